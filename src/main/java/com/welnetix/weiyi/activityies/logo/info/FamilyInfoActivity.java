@@ -1,0 +1,126 @@
+package com.welnetix.weiyi.activityies.logo.info;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.welnetix.weiyi.R;
+import com.welnetix.weiyi.base.BaseActivity;
+import com.welnetix.weiyi.base.LogicFactory;
+import com.welnetix.weiyi.common.Util;
+import com.welnetix.weiyi.logic.i.IUserLogic;
+import com.welnetix.weiyi.model.PersonInfo;
+import com.welnetix.weiyi.unity.StringUtil;
+
+/**
+ * 家庭情况
+ */
+public class FamilyInfoActivity extends BaseActivity implements View.OnClickListener {
+	public static final String MODE_EDIT = "mode_edit";
+	private IUserLogic mUserLogic;
+	private PersonInfo personTmp;
+	private LinearLayout tp_left;
+	/**
+	 * False in the first-time sequence: back is hidden, the back key is ignored and success opens
+	 * HobbyInfoActivity. True when opened for editing: success shows a toast and closes.
+	 */
+	private boolean EDITMODE = false;
+	private EditText et_familydetail;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_family_info);
+		setTitle("家庭情况");
+		et_familydetail = (EditText) findViewById(R.id.et_family);
+		findViewById(R.id.tp_right).setOnClickListener(this);
+		tp_left = (LinearLayout) findViewById(R.id.tp_left);
+		EDITMODE = getIntent().getBooleanExtra(MODE_EDIT, false);
+		if (!EDITMODE) {
+			tp_left.setVisibility(View.GONE);
+			getRightTextView().setText(R.string.next);
+		} else {
+			tp_left.setVisibility(View.VISIBLE);
+			tp_left.setOnClickListener(this);
+			getRightTextView().setText(R.string.save);
+		}
+		// Edits go into a clone, not the object getUserInfo returns.
+		personTmp = (PersonInfo) Util.getInstance().getUserInfo().clone();
+		if (!StringUtil.isNullOrEmpty(personTmp.familydetail)) {
+			et_familydetail.setText(personTmp.familydetail);
+			et_familydetail.setSelection(et_familydetail.length());
+		}
+	}
+
+	@Override
+	protected void initLogics() {
+		super.initLogics();
+		mUserLogic = LogicFactory.getLogicByClass(IUserLogic.class);
+	}
+
+	@Override
+	protected void handleStateMessage(Message message) {
+		super.handleStateMessage(message);
+		switch (message.what) {
+		case 268435465:
+			dismissLoadDialog();
+			if (EDITMODE) {
+				showToast("保存成功");
+				finish();
+			} else {
+				// This screen is not finished, so it stays on the back stack behind the next step.
+				Intent intent = new Intent(FamilyInfoActivity.this, HobbyInfoActivity.class);
+				intent.putExtra(HobbyInfoActivity.MODE_EDIT, EDITMODE);
+				startActivity(intent);
+			}
+			break;
+		case 268435466:
+			dismissLoadDialog();
+			// The screen stays open on failure. personTmp already holds the typed text, so
+			// pressing again resends it.
+			showErrorMsg(message.obj, R.string.update_error);
+			break;
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.tp_left:
+			finish();
+			break;
+		case R.id.tp_right:
+			String temp = personTmp.familydetail;
+			personTmp.familydetail = et_familydetail.getEditableText().toString();
+			// 没有新数据填入时，直接进入下一项详细资料
+			if (StringUtil.isNullOrEmpty(temp) && StringUtil.isNullOrEmpty(personTmp.familydetail)) {
+				if (!EDITMODE) {
+					Intent i = new Intent(FamilyInfoActivity.this, HobbyInfoActivity.class);
+					i.putExtra(HobbyInfoActivity.MODE_EDIT, EDITMODE);
+					startActivity(i);
+				} else {
+					finish();
+				}
+				return;
+			}
+
+			showProgressDialog(getString(R.string.dlg_waitting));
+			mUserLogic.updateDetailInfo(personTmp, 2);
+			break;
+		}
+	}
+
+	@Override
+	public void finish() {
+		super.finish();
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (EDITMODE)
+			finish();
+	}
+}
