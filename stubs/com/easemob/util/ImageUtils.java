@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the EaseMob chat SDK (com.easemob.*), which can't be had here: decoding a picture
+ * scaled down to fit a size.
+ */
+package com.easemob.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+public class ImageUtils {
+
+	/**
+	 * Decodes the file at the largest power-of-two reduction that still covers width x height;
+	 * null when it is not an image.
+	 */
+	public static Bitmap decodeScaleImage(String path, int width, int height) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		int sample = 1;
+		while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
+			sample *= 2;
+		}
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = sample;
+		return BitmapFactory.decodeFile(path, options);
+	}
+}
