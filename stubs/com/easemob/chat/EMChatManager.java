@@ -6,10 +6,10 @@ package com.easemob.chat;
 
 import com.easemob.EMCallBack;
 
-import java.util.ArrayList;
+import java.io.File;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EMChatManager {
 
@@ -17,7 +17,8 @@ public class EMChatManager {
 
 	private EMChatOptions options = new EMChatOptions();
 	private String currentUser;
-	final Map<String, List<EMMessage>> conversations = new HashMap<String, List<EMMessage>>();
+	private final Map<String, EMConversation> conversations = new HashMap<String, EMConversation>();
+	private final CopyOnWriteArrayList<EMEventListener> listeners = new CopyOnWriteArrayList<EMEventListener>();
 
 	public static EMChatManager getInstance() {
 		return instance;
@@ -65,14 +66,86 @@ public class EMChatManager {
 	}
 
 	/**
+	 * The conversation with username, empty at first.
+	 */
+	public synchronized EMConversation getConversation(String username) {
+		EMConversation conversation = conversations.get(username);
+		if (conversation == null) {
+			conversation = new EMConversation(username);
+			conversations.put(username, conversation);
+		}
+		return conversation;
+	}
+
+	/**
+	 * Stores the message in the conversation with its receipt and reports success at once; a
+	 * message sent again (after a failure) is not stored twice.
+	 */
+	public void sendMessage(EMMessage message, EMCallBack callback) {
+		EMConversation conversation;
+		synchronized (this) {
+			message.from = currentUser;
+			message.status = EMMessage.Status.INPROGRESS;
+			conversation = getConversation(message.to);
+		}
+		conversation.addMessage(message);
+		message.status = EMMessage.Status.SUCCESS;
+		if (callback != null) {
+			callback.onSuccess();
+		}
+	}
+
+	/**
+	 * Listens for new messages (EMNotifierEvent.Event.EventNewMessage), on the thread that
+	 * delivers them.
+	 */
+	public void registerEventListener(EMEventListener listener) {
+		listeners.addIfAbsent(listener);
+	}
+
+	public void unregisterEventListener(EMEventListener listener) {
+		listeners.remove(listener);
+	}
+
+	/**
+	 * What the chat server does when from sends the signed-in user a message: content is the text
+	 * of a TXT message or the path of a local picture of an IMAGE message (taken as downloaded).
+	 * Stores the received message in the conversation with from and tells the listeners.
+	 */
+	public EMMessage receiveMessage(String from, EMMessage.Type type, String content) {
+		EMMessage message = new EMMessage(EMMessage.Direct.RECEIVE, type);
+		if (type == EMMessage.Type.IMAGE) {
+			message.addBody(new ImageMessageBody(new File(content)));
+		} else {
+			message.addBody(new TextMessageBody(content));
+		}
+		EMConversation conversation;
+		synchronized (this) {
+			message.from = from;
+			message.to = currentUser;
+			conversation = getConversation(from);
+		}
+		message.status = EMMessage.Status.SUCCESS;
+		conversation.addMessage(message);
+		EMNotifierEvent event = new EMNotifierEvent(EMNotifierEvent.Event.EventNewMessage, message);
+		for (EMEventListener listener : listeners) {
+			listener.onEvent(event);
+		}
+		return message;
+	}
+
+	/**
 	 * Marks the received message as read.
 	 */
-	public synchronized void ackMessageRead(String from, String msgId) {
-		List<EMMessage> messages = conversations.get(from);
-		if (messages == null) {
+	public void ackMessageRead(String from, String msgId) {
+		EMConversation conversation;
+		synchronized (this) {
+			conversation = conversations.get(from);
+		}
+		if (conversation == null) {
 			return;
 		}
-		for (EMMessage message : messages) {
+		for (EMMessage message : conversation.getAllMessages()) {
 			if (message.msgId.equals(msgId)) {
 				message.isAcked = true;
 			}
