@@ -1,5 +1,9 @@
 package com.welnetix.weiyi;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -9,6 +13,10 @@ import backend.BackendServer;
 import com.welnetix.weiyi.base.HttpFactory;
 import com.welnetix.weiyi.base.MessageCenter;
 import com.welnetix.weiyi.common.ClientConfig;
+import com.welnetix.weiyi.common.LogicMessage;
+import com.welnetix.weiyi.logic.i.IUserLogic;
+import com.welnetix.weiyi.base.LogicFactory;
+import com.welnetix.weiyi.unity.StringUtil;
 import com.welnetix.weiyi.logic.db.ArticleDao;
 import com.welnetix.weiyi.logic.db.PushMsgDao;
 import com.welnetix.weiyi.logic.db.SqlHelper;
@@ -16,7 +24,19 @@ import com.welnetix.weiyi.logic.db.SqlHelper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -42,10 +62,14 @@ public final class TestSupport {
 	 */
 	public static BackendServer startServer() {
 		BackendServer server = BackendServer.start(0);
+		pointAt(server);
+		return server;
+	}
+
+	public static void pointAt(BackendServer server) {
 		ClientConfig.setValue(ClientConfig.SERVER_URL, server.baseUrl());
 		ClientConfig.getCookieStore().clear();
 		HttpFactory.clear();
-		return server;
 	}
 
 	/**
@@ -99,6 +123,92 @@ public final class TestSupport {
 			}
 			return null;
 		}
+	}
+
+	/**
+	 * Another person on the server, with a session of its own, talking HTTP as a phone would.
+	 */
+	public static class Peer {
+		private final BackendServer server;
+		private final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+		public String uid;
+
+		public Peer(BackendServer server) {
+			this.server = server;
+		}
+
+		/**
+		 * Registers phone with password pwd and saves a basic profile; sex 1 is female, 2 male.
+		 */
+		public static Peer signUp(BackendServer server, String phone, String pwd, String name, int sex) throws Exception {
+			Peer peer = new Peer(server);
+			peer.call("user/getcode", "phone", phone, "type", "1", "token", StringUtil.md5(phone + "TOKEN_SALT_PLACEHOLDER"));
+			peer.call("user/verifycode", "phone", phone, "code", server.smsCode(phone));
+			peer.call("secure/register", "phone", phone, "pwd", StringUtil.md5(pwd));
+			peer.call("user/editbasic", "name", name, "sex", String.valueOf(sex), "height", "170", "birth", "631152000000",
+					"city", "深圳", "cityCode", "340", "single", "1", "annu", "10002", "edu", "5");
+			peer.uid = server.uidOf(phone);
+			return peer;
+		}
+
+		/**
+		 * Posts the key/value pairs to path and returns the answer; fails unless its status is 1.
+		 */
+		public String call(String path, String... pairs) throws Exception {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < pairs.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+			}
+			HttpRequest request = HttpRequest.newBuilder(URI.create(server.baseUrl() + path))
+					.header("Content-Type", "application/x-www-form-urlencoded")
+					.POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
+			String answer = http.send(request, HttpResponse.BodyHandlers.ofString()).body();
+			assertTrue(path + ": " + answer, answer.contains("\"status\":1"));
+			return answer;
+		}
+	}
+
+	/**
+	 * Logs the app in as the user, through the app's own login, and waits for LOGIN_OK.
+	 */
+	public static void logIn(String phone, String pwd) throws Exception {
+		Recorder recorder = new Recorder();
+		LogicFactory.getLogicByClass(IUserLogic.class).login(phone, StringUtil.md5(pwd), true);
+		recorder.await(LogicMessage.UserMsg.LOGIN_OK);
+		MessageCenter.getInstance().removeHandler(recorder);
+	}
+
+	/**
+	 * Lets the app go on as a person waits (time passes, requests are answered) until it starts
+	 * another screen, and shows that screen; null when none is started within maxMillis of app time.
+	 */
+	public static Activity next(long maxMillis) throws Exception {
+		for (long waited = 0; waited <= maxMillis; waited += 50) {
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (intent != null) {
+				Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+				return Robolectric.buildActivity(screen, intent).setup().get();
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+		return null;
+	}
+
+	/**
+	 * Draws the activity's window into target/screens/name.png (needs native graphics).
+	 */
+	public static File screenshot(Activity activity, String name) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		android.view.View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target/screens/" + name + ".png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
 	}
 
 	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
