@@ -26,6 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -193,6 +194,36 @@ public final class TestSupport {
 			Thread.sleep(10);
 		}
 		return null;
+	}
+
+	/**
+	 * Types text into the screen's EditText id, replacing what it held.
+	 */
+	public static void type(Activity activity, int id, String text) {
+		((android.widget.EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/**
+	 * Waits until the app starts another screen and returns its Intent, without showing the screen.
+	 */
+	public static Intent started() throws Exception {
+		final Intent[] started = new Intent[1];
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		return started[0];
+	}
+
+	/**
+	 * The text of the last toast shown (WeiyiToast), or null when none was.
+	 */
+	public static String toast() {
+		android.widget.Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((android.widget.TextView) toast.getView()).getText().toString();
 	}
 
 	/**
