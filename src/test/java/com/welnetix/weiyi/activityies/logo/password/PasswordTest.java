@@ -80,7 +80,7 @@ public class PasswordTest {
 		TestSupport.await(() -> "该手机号尚未注册".equals(TestSupport.toast()));
 		TestSupport.type(codeScreen, R.id.et_phone, PHONE);
 		click(codeScreen, R.id.tv2);
-		TestSupport.await(() -> server.smsCode(PHONE) != null);
+		TestSupport.await(() -> codeScreen.getString(R.string.get_smscode_ok).equals(TestSupport.toast()));
 		String code = server.smsCode(PHONE);
 		TestSupport.type(codeScreen, R.id.code, code.startsWith("0") ? "1" + code.substring(1) : "0" + code.substring(1));
 		click(codeScreen, R.id.btn);

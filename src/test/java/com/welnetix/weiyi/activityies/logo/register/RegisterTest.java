@@ -104,7 +104,7 @@ public class RegisterTest {
 
 		TestSupport.type(screen, R.id.phone, PHONE);
 		screen.findViewById(R.id.tv2).performClick();
-		TestSupport.await(() -> server.smsCode(PHONE) != null);
+		TestSupport.await(() -> screen.getString(R.string.get_smscode_ok).equals(TestSupport.toast()));
 		TestSupport.type(screen, R.id.code, "12");
 		screen.findViewById(R.id.btn_reg).performClick();
 		assertEquals(screen.getString(R.string.smscode_invalid), TestSupport.toast());
