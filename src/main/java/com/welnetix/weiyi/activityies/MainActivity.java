@@ -121,6 +121,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             tv_red_myfragment.setVisibility(View.VISIBLE);
             ClientApplication.getInstance().setHasNew(true);
         }
+        mTimerTaskLogic.startDynamicTask();
     }
 
     @Override
