@@ -127,7 +127,7 @@ public class ShowLoveHandleActivity extends BaseActivity implements
                 tvSalary.setText(String.format(getString(R.string.year_income),
                         Util.getInstance().getInfoStr(
                                 getApplicationContext(),
-                                Integer.parseInt(pairInfo.target.salary))));
+                                Integer.parseInt(pairInfo.srource.salary))));
                 tvTitle.setText(String.format(
                         getString(R.string.beshowlove_str),
                         pairInfo.srource.name));
@@ -165,7 +165,7 @@ public class ShowLoveHandleActivity extends BaseActivity implements
                 tvSalary.setText(String.format(getString(R.string.year_income),
                         Util.getInstance().getInfoStr(
                                 getApplicationContext(),
-                                Integer.parseInt(pairInfo.target.salary))));
+                                Integer.parseInt(pairInfo.srource.salary))));
 
                 tvTitle.setText(String.format(
                         getString(R.string.push_str_love_timeout_she),
@@ -217,7 +217,7 @@ public class ShowLoveHandleActivity extends BaseActivity implements
             break;
 
         case 536870982:
-            showErrorMsg(message, R.string.get_showlove_info_error);
+            showErrorMsg(message.obj, R.string.get_showlove_info_error);
             break;
 
         case 536870983:
