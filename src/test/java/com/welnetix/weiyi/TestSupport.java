@@ -1,6 +1,9 @@
 package com.welnetix.weiyi;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,6 +12,8 @@ import android.os.Looper;
 import android.os.Message;
 
 import backend.BackendServer;
+
+import com.tencent.android.tpush.XGPushBaseReceiver;
 
 import com.welnetix.weiyi.base.HttpFactory;
 import com.welnetix.weiyi.base.MessageCenter;
@@ -24,6 +29,7 @@ import com.welnetix.weiyi.logic.db.SqlHelper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +45,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -194,6 +201,43 @@ public final class TestSupport {
 			Thread.sleep(10);
 		}
 		return null;
+	}
+
+	/**
+	 * The user's newest push record, read through the user's own session, in the keys of an XG push
+	 * addressed to the app's session.
+	 */
+	public static JSONObject newestPush(Peer user) throws Exception {
+		JSONObject record = new JSONObject(user.call("push/getnew", "lastId", "0")).getJSONArray("data").getJSONObject(0);
+		JSONObject push = new JSONObject().put("sessid", ClientConfig.getString("onlyssid"));
+		String[] keys = {"mid", "mid", "type", "type", "suid", "sourceId", "sname", "sourceName", "pid", "pid", "aid", "aid"};
+		for (int i = 0; i < keys.length; i += 2) {
+			push.put(keys[i + 1], record.isNull(keys[i]) ? null : record.get(keys[i]));
+		}
+		return push;
+	}
+
+	/**
+	 * Delivers an XG push as the XG service does, while the app's own screen is on top (foreground)
+	 * or another app's.
+	 */
+	public static void xgPush(boolean foreground, JSONObject content) {
+		Context app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = foreground ? new ComponentName(app, "com.welnetix.weiyi.activityies.MainActivity")
+				: new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE)
+				.putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, content.toString()));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The notifications the app shows now.
+	 */
+	public static List<android.app.Notification> notifications() {
+		Context app = RuntimeEnvironment.getApplication();
+		return shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
 	/**
