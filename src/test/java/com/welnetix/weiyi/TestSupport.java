@@ -219,11 +219,62 @@ public final class TestSupport {
 	}
 
 	/**
+	 * Clicks the screen's view id and returns the Intent of the screen it starts, which must be next.
+	 */
+	public static Intent opens(Activity screen, int id, Class<? extends Activity> next) throws Exception {
+		screen.findViewById(id).performClick();
+		Intent intent = started();
+		org.junit.Assert.assertEquals(next.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/**
 	 * The text of the last toast shown (WeiyiToast), or null when none was.
 	 */
 	public static String toast() {
 		android.widget.Toast toast = ShadowToast.getLatestToast();
 		return toast == null ? null : ((android.widget.TextView) toast.getView()).getText().toString();
+	}
+
+	/**
+	 * The text the screen's TextView id shows.
+	 */
+	public static String text(Activity screen, int id) {
+		return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * The first TextView shown under root whose text starts with text, once the screen is laid out; null when none is.
+	 */
+	public static android.widget.TextView text(android.view.View root, String text) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return find(root, text);
+	}
+
+	private static android.widget.TextView find(android.view.View view, String text) {
+		if (view instanceof android.widget.TextView && view.isShown()
+				&& ((android.widget.TextView) view).getText().toString().startsWith(text)) {
+			return (android.widget.TextView) view;
+		}
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			android.widget.TextView found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Taps the row of list that shows text, as a finger would.
+	 */
+	public static void tap(android.widget.AdapterView<?> list, String text) {
+		android.view.View row = text(list, text);
+		while (row.getParent() != list) {
+			row = (android.view.View) row.getParent();
+		}
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 
 	/**

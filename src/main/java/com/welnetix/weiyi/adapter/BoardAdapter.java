@@ -113,7 +113,7 @@ public class BoardAdapter extends BaseAdapter {
                             if (Util.getInstance().getUserInfo().uid.equals(source_id)) {
                                 callback.delboardmessage(sub_id, model.cid);
                             } else {
-                                callback.addboardmessage(target_id, "1", model.cid, source_name);
+                                callback.addboardmessage(source_id, "1", model.cid, source_name);
                                 callback.returnfocus();
                             }
                         }

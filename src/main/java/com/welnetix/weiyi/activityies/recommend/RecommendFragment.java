@@ -116,10 +116,9 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 			if(result!=null&&result.recommendList.size()>0){
 				if(isRefresh)array.clear();
 				array.addAll(result.recommendList);
-				// For example, "1" becomes "2". Integer.valueOf throws on non-numeric text, but
-				// page is only ever set from this counter.
-				temp = Integer.valueOf(page)+1;
-				page = String.valueOf(temp);
+				// A refresh is always page "1" (the first visit asks twice: onCreateView and the
+				// tab's message), so the next page is "2".
+				page = "2";
 			}
 		}else{
 			mListView.stopLoadMore();
