@@ -63,6 +63,8 @@ public final class TestSupport {
 		setStatic(ArticleDao.class, "dao", null);
 		setStatic(PushMsgDao.class, "dao", null);
 		((List<?>) field(MessageCenter.class, "handlers").get(MessageCenter.getInstance())).clear();
+		// An earlier test's request still under way would answer into this test's screens.
+		HttpFactory.clear();
 	}
 
 	/**
