@@ -67,8 +67,11 @@ public class RecommendTest {
 	@Test
 	public void listShowsTheNewestPageAndLoadsOlderAtTheBottom() throws Exception {
 		recommend(21);
+		TestSupport.Recorder recorder = new TestSupport.Recorder();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = recommendTab(main, 20);
+		// The first visit asks for the first page twice; both answers come before "more".
+		TestSupport.await(() -> recorder.messages.stream().filter(m -> m.what == 536871007).count() == 2);
 		assertTrue(TestSupport.text(list, "第21条动态").isShown());
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		TestSupport.await(() -> list.getAdapter().getCount() == 23);
