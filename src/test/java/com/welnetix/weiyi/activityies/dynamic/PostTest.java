@@ -126,7 +126,7 @@ public class PostTest extends FeedCase {
 		login.findViewById(R.id.login_btn).performClick();
 		ListView list = (ListView) ((MainActivity) TestSupport.next(5000)).findViewById(R.id.fg_dy_list);
 		awaitPosted(list);
-		assertEquals(Arrays.asList("没网时发的"), texts(list));
+		awaitTexts(list, "没网时发的");
 		assertTrue(tap(row(list, 0), R.id.talv_img).getStringArrayListExtra("img_data").get(0).startsWith(server.baseUrl()));
 	}
 
