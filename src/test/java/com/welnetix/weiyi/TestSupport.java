@@ -1,12 +1,20 @@
 package com.welnetix.weiyi;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.MediaStore;
 
 import backend.BackendServer;
 
@@ -26,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -50,11 +59,20 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
+	/** The screens show and next opened in this test, destroyed once they finish. */
+	private static final List<ActivityController<?>> shown = new ArrayList<ActivityController<?>>();
+
 	public static void reset() throws Exception {
+		shown.clear();
+		Media.pictures.clear();
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		setStatic(SqlHelper.class, "dbHelper", null);
 		setStatic(ArticleDao.class, "dao", null);
 		setStatic(PushMsgDao.class, "dao", null);
 		((List<?>) field(MessageCenter.class, "handlers").get(MessageCenter.getInstance())).clear();
+		// An earlier test's requests are dropped, and answers already on their way reach no screen.
+		HttpFactory.clear();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
@@ -186,13 +204,55 @@ public final class TestSupport {
 		for (long waited = 0; waited <= maxMillis; waited += 50) {
 			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (intent != null) {
-				Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-				return Robolectric.buildActivity(screen, intent).setup().get();
+				return show(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(10);
 		}
 		return null;
+	}
+
+	/**
+	 * Shows the screen as started by intent (which may be null) over the screen shown before,
+	 * which stops; the shown screens that have finished are destroyed first, as the system does.
+	 */
+	public static <T extends Activity> T show(Class<T> screen, Intent intent) {
+		settle();
+		if (!shown.isEmpty()) {
+			shown.get(shown.size() - 1).pause().stop();
+		}
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		shown.add(controller);
+		return controller.get();
+	}
+
+	/**
+	 * After the top screen has finished: it is destroyed and the screen below shows again
+	 * (returned; null when none is left).
+	 */
+	public static Activity back() {
+		settle();
+		if (shown.isEmpty()) {
+			return null;
+		}
+		return shown.get(shown.size() - 1).restart().resume().get();
+	}
+
+	private static void settle() {
+		for (ActivityController<?> controller : new ArrayList<ActivityController<?>>(shown)) {
+			if (controller.get().isFinishing()) {
+				controller.pause().stop().destroy();
+				shown.remove(controller);
+			}
+		}
+	}
+
+	/**
+	 * Hands the result of screen, which has finished, to caller, which started it for a result.
+	 */
+	public static void giveResult(Activity caller, Activity screen) {
+		shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
@@ -209,6 +269,72 @@ public final class TestSupport {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
+	}
+
+	/**
+	 * The device's MediaStore as far as the app asks it: the pictures a test adds (their paths,
+	 * oldest first), and the scan of the file a camera is to write (its URI stays the file's).
+	 */
+	public static class Media extends ContentProvider {
+		static final List<String> pictures = new ArrayList<String>();
+
+		/** Writes a w x h JPEG at path on the device's storage and adds it to MediaStore. */
+		public static File addPicture(String path, int w, int h) throws Exception {
+			File file = writeJpeg(new File(path), w, h);
+			pictures.add(file.getAbsolutePath());
+			return file;
+		}
+
+		public static File writeJpeg(File file, int w, int h) throws Exception {
+			file.getParentFile().mkdirs();
+			Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(Color.rgb(40, 120, 200));
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			return file;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			for (String path : pictures) {
+				cursor.addRow(new Object[] {path});
+			}
+			return cursor;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	private static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -124,7 +124,7 @@ public class TaInfoActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case 268435502:
 			dismissLoadDialog();
-			showErrorMsg(message, R.string.error_load);
+			showErrorMsg(message.obj, R.string.error_load);
 			break;
 		default:
 			break;

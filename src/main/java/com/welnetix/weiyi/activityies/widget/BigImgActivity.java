@@ -37,6 +37,9 @@ public class BigImgActivity extends BaseActivity {
 		setContentView(R.layout.activity_show_big_image);
 		viewPager = (TouchViewPager) findViewById(R.id.viewpager);
 		imagePath = getIntent().getStringArrayListExtra(IMG_DATA);
+		// The chat's pictures come as a local file or a remote URL, the space's as remote URLs.
+		if (imagePath == null) imagePath = getIntent().getStringArrayListExtra(IMG_LOCAL);
+		if (imagePath == null) imagePath = getIntent().getStringArrayListExtra(IMG_REMOTE);
 		int position = getIntent().getIntExtra(IMG_POSITION, 0);
 
         // A missing or empty list finishes the screen. finish() does not end onCreate, so the

@@ -10,13 +10,13 @@ import android.view.View;
 import java.time.Duration;
 
 /** A finger on a view, in the view's coordinates; the main looper runs a second after each gesture. */
-final class Fingers {
+public final class Fingers {
 
 	private Fingers() {
 	}
 
 	/** Drags slowly from y0 to y1 and holds still before lifting, so there is no fling. */
-	static void drag(View view, float x, float y0, float y1) {
+	public static void drag(View view, float x, float y0, float y1) {
 		long down = SystemClock.uptimeMillis();
 		send(view, down, down, MotionEvent.ACTION_DOWN, x, y0);
 		for (int i = 1; i <= 10; i++) {
@@ -27,14 +27,14 @@ final class Fingers {
 		idle();
 	}
 
-	static void tap(View view, float x, float y) {
+	public static void tap(View view, float x, float y) {
 		long down = SystemClock.uptimeMillis();
 		send(view, down, down, MotionEvent.ACTION_DOWN, x, y);
 		send(view, down, down + 50, MotionEvent.ACTION_UP, x, y);
 		idle();
 	}
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 

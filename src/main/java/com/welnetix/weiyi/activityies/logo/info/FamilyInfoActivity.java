@@ -71,10 +71,11 @@ public class FamilyInfoActivity extends BaseActivity implements View.OnClickList
 				showToast("保存成功");
 				finish();
 			} else {
-				// This screen is not finished, so it stays on the back stack behind the next step.
+				// This screen closes behind the next step.
 				Intent intent = new Intent(FamilyInfoActivity.this, HobbyInfoActivity.class);
 				intent.putExtra(HobbyInfoActivity.MODE_EDIT, EDITMODE);
 				startActivity(intent);
+				finish();
 			}
 			break;
 		case 268435466:
@@ -101,6 +102,7 @@ public class FamilyInfoActivity extends BaseActivity implements View.OnClickList
 					Intent i = new Intent(FamilyInfoActivity.this, HobbyInfoActivity.class);
 					i.putExtra(HobbyInfoActivity.MODE_EDIT, EDITMODE);
 					startActivity(i);
+					finish();
 				} else {
 					finish();
 				}

@@ -70,10 +70,11 @@ public class HobbyInfoActivity extends BaseActivity implements View.OnClickListe
 				finish();
 			} else {
 				Intent intent = new Intent(HobbyInfoActivity.this, SpouseActivity.class);
-				// The "mode_edit" literal must match the key SpouseActivity reads. This screen is
-				// not finished, so it stays on the back stack.
+				// The "mode_edit" literal must match the key SpouseActivity reads. This screen
+				// closes behind the next step.
 				intent.putExtra("mode_edit", EDITMODE);
 				startActivity(intent);
+				finish();
 			}
 			break;
 		case 268435466:
@@ -106,6 +107,7 @@ public class HobbyInfoActivity extends BaseActivity implements View.OnClickListe
 					Intent i = new Intent(HobbyInfoActivity.this, SpouseActivity.class);
 					i.putExtra("mode_edit", EDITMODE);
 					startActivity(i);
+					finish();
 				} else {
 					finish();
 				}

@@ -65,11 +65,12 @@ public class WrokActivity extends BaseActivity implements View.OnClickListener {
 				showToast("保存成功");
 				finish();
 			} else {
-				// In setup mode this screen is not finished after opening FamilyInfoActivity.
+				// In setup mode this screen closes behind FamilyInfoActivity.
 				Intent i = new Intent(WrokActivity.this,
 						FamilyInfoActivity.class);
 				i.putExtra("mode_edit", EDITMODE);
 				startActivity(i);
+				finish();
 			}
 			break;
 		// update failed
@@ -114,6 +115,7 @@ public class WrokActivity extends BaseActivity implements View.OnClickListener {
 							FamilyInfoActivity.class);
 					i.putExtra("mode_edit", EDITMODE);
 					startActivity(i);
+					finish();
 				} else {
 					finish();
 				}
