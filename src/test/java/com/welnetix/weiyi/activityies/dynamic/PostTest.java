@@ -126,7 +126,7 @@ public class PostTest extends FeedCase {
 		login.findViewById(R.id.login_btn).performClick();
 		ListView list = (ListView) ((MainActivity) TestSupport.next(5000)).findViewById(R.id.fg_dy_list);
 		awaitPosted(list);
-		awaitTexts(list, "没网时发的");
+		assertEquals("没网时发的", text(row(list, 0), R.id.talv_content));
 		assertTrue(tap(row(list, 0), R.id.talv_img).getStringArrayListExtra("img_data").get(0).startsWith(server.baseUrl()));
 	}
 
