@@ -6,12 +6,10 @@ import com.welnetix.weiyi.unity.logger.Logger;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
-import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.net.HttpCookie;
-import java.util.List;
 
 /**
  * Reads the server's envelope {"status", "info", "data"} before the subclass runs: baseResult and
@@ -102,25 +100,20 @@ public class BaseJsonHttpHandler extends JsonHttpResponseHandler {
 	}
 
 	/**
-	 * Keeps the session cookies the server sets, so the next requests are signed in.
+	 * The client keeps the session cookies the server sets in ClientConfig's cookie store; this
+	 * notes the session's id, which pushes name.
 	 */
 	public void saveCookie(Header[] headers) {
 		if (headers == null) {
 			return;
 		}
 		for (Header header : headers) {
-			if (!"Set-Cookie".equalsIgnoreCase(header.getName())) {
-				continue;
-			}
-			List<HttpCookie> cookies = HttpCookie.parse(header.getValue());
-			for (HttpCookie cookie : cookies) {
-				BasicClientCookie clientCookie = new BasicClientCookie(cookie.getName(), cookie.getValue());
-				clientCookie.setDomain(java.net.URI.create(ClientConfig.getServerUrl()).getHost());
-				clientCookie.setPath(cookie.getPath() == null ? "/" : cookie.getPath());
-				ClientConfig.getCookieStore().addCookie(clientCookie);
-				// Pushes name the session they belong to; XGBroadcastReceiver drops those of another.
-				if ("sessid".equals(cookie.getName())) {
-					ClientConfig.setValue("onlyssid", cookie.getValue());
+			if ("Set-Cookie".equalsIgnoreCase(header.getName())) {
+				for (HttpCookie cookie : HttpCookie.parse(header.getValue())) {
+					// XGBroadcastReceiver drops the pushes of another session.
+					if ("sessid".equals(cookie.getName())) {
+						ClientConfig.setValue("onlyssid", cookie.getValue());
+					}
 				}
 			}
 		}
