@@ -503,7 +503,7 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
-					InteractLogic.this.sendEmptyMessage(536870991);
+					InteractLogic.this.sendMessage(536870991, gift);
 				} else {
 					InteractLogic.this.sendMessage(536870992, baseResult);
 				}

@@ -1,7 +1,6 @@
 package com.welnetix.weiyi.activityies.my;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +18,7 @@ import com.welnetix.weiyi.activityies.ta.TaSpaceActivity;
 import com.welnetix.weiyi.base.LogicFactory;
 import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.logic.i.IInteractLogic;
+import com.welnetix.weiyi.model.GiftResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,10 +86,15 @@ public class MyGiftTest {
 		assertEquals(TaSpaceActivity.class.getName(), space.getComponent().getClassName());
 		assertEquals(her.uid, space.getStringExtra(TaSpaceActivity.TA_UID));
 
-		// The sent-gifts list works as a call; its answer carries no list.
+		// The sent-gifts call hands on the gifts the server holds as sent by her.
+		TestSupport.logIn("13800000002", PWD);
 		TestSupport.Recorder recorder = new TestSupport.Recorder();
 		LogicFactory.getLogicByClass(IInteractLogic.class).requestSendGift(1);
-		assertNull(recorder.await(LogicMessage.InteractMsg.REQUEST_SENDGIFT_OK).obj);
+		GiftResult sent = (GiftResult) recorder.await(LogicMessage.InteractMsg.REQUEST_SENDGIFT_OK).obj;
+		assertEquals(1, sent.gifts.size());
+		assertEquals(me.uid, sent.gifts.get(0).uid);
+		assertEquals("玫瑰", sent.gifts.get(0).gname);
+		assertEquals("送你一朵花", sent.gifts.get(0).comment);
 	}
 
 	@Test
