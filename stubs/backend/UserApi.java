@@ -579,8 +579,11 @@ final class UserApi {
 
     // ---- start-up ----
 
+    /** The current set goes only to an app that holds another version; one that has it gets an empty list. */
     private static Object startImg(Call c) {
-        return Json.obj("ver", (c.s.startVer + 1) + ".0", "imgs", new ArrayList<Object>(c.s.startImages));
+        String ver = (c.s.startVer + 1) + ".0";
+        boolean current = ver.equals(c.str("ver", ""));
+        return Json.obj("ver", ver, "imgs", current ? new ArrayList<Object>() : new ArrayList<Object>(c.s.startImages));
     }
 
     private static Object checkVer(Call c) {

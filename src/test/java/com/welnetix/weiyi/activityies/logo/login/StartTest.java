@@ -95,13 +95,17 @@ public class StartTest {
 	}
 
 	@Test
-	public void startImageNamedByTheServerShowsOnTheNextStart() throws Exception {
+	public void startImagesNamedByTheServerShowOnceAsGuideAndStayAsStartImage() throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-		server.setStartImages(server.putImage(png.toByteArray()));
-		start();
+		server.setStartImages(server.putImage(png.toByteArray()), server.putImage(png.toByteArray()));
+		Activity guide = start();
+		assertTrue(guide instanceof GuideActivity);
+		swipeLeft(guide);
+		assertTrue(TestSupport.next(0) instanceof LoginActivity);
 
+		// The next start shows the start image and, holding the current set, goes past the guide.
 		final ImageView logo = (ImageView) Robolectric.buildActivity(LogoActivity.class).setup().get()
 				.findViewById(R.id.iv_logo);
 		TestSupport.await(new Callable<Boolean>() {
@@ -111,5 +115,6 @@ public class StartTest {
 			}
 		});
 		assertEquals(7, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
+		assertTrue(TestSupport.next(10000) instanceof LoginActivity);
 	}
 }
