@@ -117,7 +117,8 @@ final class LoveApi {
     private static Object getConfess(Call c) {
         Confession cf = confession(c, false);
         return Json.obj("pid", String.valueOf(cf.pid), "status", cf.status, "comment", cf.comment, "time", cf.time,
-                "source", c.s.pub(c.s.needUser(cf.src)), "target", c.s.pub(c.s.needUser(cf.target)));
+                "source", UserApi.pubEduInWords(c.s, c.s.needUser(cf.src)),
+                "target", UserApi.pubEduInWords(c.s, c.s.needUser(cf.target)));
     }
 
     private static Confession pending(Call c) {

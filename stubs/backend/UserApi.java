@@ -283,6 +283,13 @@ final class UserApi {
         }
     }
 
+    /** Public fields with education in the words of the app's table, for the screens that show it as it comes. */
+    static Map<String, Object> pubEduInWords(Store s, User u) {
+        Map<String, Object> m = s.pub(u);
+        m.put("edu", u.edu.matches("[1-7]") ? EDU[Integer.parseInt(u.edu)] : "");
+        return m;
+    }
+
     static String esc(String s) {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
@@ -332,7 +339,7 @@ final class UserApi {
             v.id = s.nextId();
             v.time = s.now();
         }
-        Map<String, Object> m = s.pub(u);
+        Map<String, Object> m = pubEduInWords(s, u);
         m.put("is_friend", s.follows(me.uid, u.uid) ? 1 : 0);
         m.put("is_wooer", s.secretLoves.contains(me.uid + ">" + u.uid) ? 1 : 0);
         int confess = u.uid.equals(me.lover) ? 2 : 0;

@@ -45,7 +45,7 @@ public class LoveTest {
 		server = TestSupport.startServer();
 		me = TestSupport.Peer.signUp(server, "13800000001", PWD, "小明", 2);
 		her = TestSupport.Peer.signUp(server, "13800000002", PWD, "小红", 1);
-		her.call("user/editbasic", "name", "小红", "sex", "1", "height", "165", "annu", "10005");
+		her.call("user/editbasic", "name", "小红", "sex", "1", "height", "165", "annu", "10005", "edu", "6");
 		TestSupport.logIn("13800000001", PWD);
 	}
 
@@ -105,6 +105,7 @@ public class LoveTest {
 		assertEquals("　　一起看电影吧", text(handle, R.id.content));
 		assertEquals("165cm", text(handle, R.id.height));
 		assertEquals("年收入: 20-50万", text(handle, R.id.salary));
+		assertEquals("硕士", text(handle, R.id.xueli));
 		assertEquals(View.VISIBLE, handle.findViewById(R.id.btn_accept).getVisibility());
 
 		handle.findViewById(R.id.btn_accept).performClick();
@@ -122,6 +123,7 @@ public class LoveTest {
 		her.call("pair/declineconfess", "pid", mine);
 		Activity handle = handle(mine);
 		assertEquals("您向小红示爱", text(handle, R.id.title));
+		assertEquals("硕士", text(handle, R.id.xueli));
 		assertEquals("对方已拒绝", text(handle, R.id.btn_reject));
 		assertFalse(handle.findViewById(R.id.btn_reject).isEnabled());
 		assertEquals(View.GONE, handle.findViewById(R.id.btn_accept).getVisibility());

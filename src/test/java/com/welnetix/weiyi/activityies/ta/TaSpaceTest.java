@@ -95,6 +95,7 @@ public class TaSpaceTest {
 		Activity space = space(hong.uid);
 		assertEquals("小红的空间", TestSupport.text(space, R.id.tp_center));
 		assertEquals("爱生活", TestSupport.text(space, R.id.sign));
+		assertEquals("本科", TestSupport.text(space, R.id.ta_edu));
 		assertEquals("(0)", TestSupport.text(space, R.id.liuyan_number));
 		assertTrue(space.findViewById(R.id.ta_hideview).isShown());
 		RecyclerView strip = (RecyclerView) space.findViewById(R.id.recyclerview_horizontal);
