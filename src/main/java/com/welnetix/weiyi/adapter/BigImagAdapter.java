@@ -32,8 +32,8 @@ public class BigImagAdapter extends PagerAdapter {
     private Context context;
     private ArrayList<String> pathArray;
     /**
-     * Each page view is cached by position. destroyItem removes nothing, so every page once shown
-     * stays in the container and in this map for the adapter's lifetime.
+     * Each page view is cached by position while it is in the container. destroyItem removes it
+     * from both, so only the pages near the current one are kept.
      */
     private HashMap<Integer, View> map = new HashMap<Integer, View>();
     private boolean isNetImage;
@@ -67,18 +67,20 @@ public class BigImagAdapter extends PagerAdapter {
     }
 
     /**
-     * Pages stay attached. Removing the view here would let instantiateItem return a cached view
-     * that is no longer in the container.
+     * The page leaves the container and the cache, so instantiateItem builds it again on a later
+     * visit.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+        map.remove(position);
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view = map.get(position);
-        // A page is inflated and loaded only on its first visit. Later visits return the cached
-        // view, so a path changed afterwards is not reloaded.
+        // A page is inflated and loaded when it enters the container. While it stays there the
+        // cached view is returned, so a path changed meanwhile is not reloaded.
         if (view == null) {
             view = View.inflate(context, R.layout.item_bigimg, null);
             final PhotoView photoView = (PhotoView) view.findViewById(R.id.image);
@@ -129,7 +131,7 @@ public class BigImagAdapter extends PagerAdapter {
             if (tapListener != null) {
                 photoView.setOnViewTapListener(tapListener);
             }
-            // Each position is added once, which matches destroyItem never removing it.
+            // Each position is added once while it stays, and destroyItem removes it.
             container.addView(view);
             map.put(position, view);
         }

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 public class PushListAdapter extends BaseAdapter {
 	private Context context;
 	private ArrayList<XGMsgModel> list;
-	private final int TYPE_MSG = 1;
-	private final int TYPE_SPACE = 2;
+	private final int TYPE_MSG = 0;
+	private final int TYPE_SPACE = 1;
 	private int newCount;
 	
 	public PushListAdapter(Context c , ArrayList<XGMsgModel> list) {

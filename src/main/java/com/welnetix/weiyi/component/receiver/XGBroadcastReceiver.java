@@ -306,8 +306,8 @@ public class XGBroadcastReceiver  extends XGPushBaseReceiver {
 		
 
 		Notification notification = mBuilder.build();
-		notification.flags = Notification.FLAG_SHOW_LIGHTS;
-		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		mNotificationManager.notify(id, notification);
 
 	}

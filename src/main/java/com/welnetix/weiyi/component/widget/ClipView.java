@@ -37,15 +37,15 @@ public class ClipView extends View{
     private Path mPath;
     
 	/**
-	 * Static, so all instances share it. onDraw recomputes it on the first draw after each
-	 * setBitmap.
+	 * Static, so all instances share it. onDraw recomputes it on the first draw and on the first
+	 * draw after each setBitmap.
 	 */
 	private static int radius = 250;
     
     private Bitmap transparentBmp;
     private float scale = 1.0F, MAX_SCALE = 4.0F, MIN_SCALE =1/4.0F;
     
-    private boolean firstDraw = false;
+    private boolean firstDraw = true;
     
     public ClipView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -200,9 +200,12 @@ public class ClipView extends View{
             	Bitmap m = Bitmap.createBitmap(targetBitmap, left, top, clipWidth, clipWidth);
             
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(captureFile));
-            m.compress(Bitmap.CompressFormat.JPEG, 90, bos);
-            bos.flush();
-            bos.close();
+            try {
+                m.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

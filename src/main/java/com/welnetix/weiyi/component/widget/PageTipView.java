@@ -21,6 +21,7 @@ public class PageTipView extends LinearLayout {
 
 	public PageTipView(Context context) {
 		super(context);
+		c = context;
 	}
 
 	private int totalPage;

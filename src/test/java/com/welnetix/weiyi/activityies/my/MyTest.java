@@ -92,7 +92,6 @@ public class MyTest {
 		main.findViewById(R.id.et_sign).performClick();
 		Dialog input = ShadowDialog.getLatestDialog();
 		((EditText) input.findViewById(R.id.et_sign)).setText("天天开心");
-		Thread.sleep(300);
 		input.findViewById(R.id.sure).performClick();
 		TestSupport.await(() -> TestSupport.text(main, R.id.et_sign).equals("天天开心"));
 		assertFalse(input.isShowing());

@@ -125,6 +125,24 @@ public class PicturesTest {
 	}
 
 	@Test
+	public void viewerKeepsOnlyThePagesNearTheCurrentOne() throws Exception {
+		ArrayList<String> paths = new ArrayList<String>();
+		for (int i = 0; i < 5; i++) {
+			paths.add(TestSupport.Media.writeJpeg(new File(storage + "/weiyi/image/p" + i + ".jpg"), 160, 120).getPath());
+		}
+		Activity big = TestSupport.show(BigImgActivity.class, new Intent().putExtra(BigImgActivity.IMG_DATA, paths));
+		ViewPager pager = (ViewPager) big.findViewById(R.id.viewpager);
+		for (int page : new int[] {1, 2, 3, 4, 0}) {
+			pager.setCurrentItem(page, false);
+			assertTrue(pager.getChildCount() <= 3);
+		}
+		// Page 0, built again, shows its picture.
+		TestSupport.await(() -> pager.getChildCount() == 2
+				&& ((ImageView) pager.getChildAt(0).findViewById(R.id.image)).getDrawable() != null
+				&& ((ImageView) pager.getChildAt(1).findViewById(R.id.image)).getDrawable() != null);
+	}
+
+	@Test
 	public void chatPictureOpensInTheViewer() throws Exception {
 		TestSupport.Peer me = TestSupport.Peer.signUp(server, "13600000001", "pass1234", "阿东", 2);
 		TestSupport.Peer lover = TestSupport.Peer.signUp(server, "13600000002", "pass1234", "阿西", 1);

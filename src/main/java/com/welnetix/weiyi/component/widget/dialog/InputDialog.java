@@ -2,6 +2,7 @@ package com.welnetix.weiyi.component.widget.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -9,9 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welnetix.weiyi.R;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class InputDialog extends Dialog implements View.OnClickListener{
 	
@@ -33,6 +31,7 @@ public class InputDialog extends Dialog implements View.OnClickListener{
 		tvContent = (EditText) view.findViewById(R.id.et_sign);
 		sure = (Button) view.findViewById(R.id.sure);
 		sure.setOnClickListener(this);
+		imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		this.setContentView(view);
 	};
 	
@@ -40,17 +39,14 @@ public class InputDialog extends Dialog implements View.OnClickListener{
 	 * 显示键盘
 	 */
 	private void showkeyboard() {
-		// Focus and the soft keyboard are requested 175 ms after construction, from the Timer's
-		// background thread.
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		// Focus and the soft keyboard are requested 175 ms after construction, on the main thread.
+		new Handler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
 				tvContent.setFocusable(true);
 				tvContent.setFocusableInTouchMode(true);
 				tvContent.requestFocus();
-				imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(tvContent, 0);
 			}
 		},  175);
@@ -73,8 +69,6 @@ public class InputDialog extends Dialog implements View.OnClickListener{
 			if(callback != null){
 				callback.onRight(centent);
 			}
-			// imm is assigned only by the delayed keyboard task, so it stays null until that task
-			// has run.
 			imm.hideSoftInputFromWindow(tvContent.getWindowToken(),0);
 			dismiss();
 			break;

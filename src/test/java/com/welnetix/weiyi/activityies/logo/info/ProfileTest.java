@@ -125,6 +125,21 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void cropScreenShowsWithoutAPhotoWhenTheCameraWroteNone() throws Exception {
+		newcomer("13800000001");
+		Activity setHead = TestSupport.show(SetHeadActivity.class, null);
+		click(setHead, R.id.text_add);
+		choose(0);
+		Intent camera = nextIntent();
+		new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete();
+		shadowOf(setHead).receiveResult(camera, Activity.RESULT_OK, null);
+		Activity head = TestSupport.next(1000);
+		draw(head);
+		click(head, R.id.tp_left);
+		assertTrue(head.isFinishing());
+	}
+
+	@Test
 	public void wizardTakesHeadPhotoAndProfileStepByStepToMain() throws Exception {
 		TestSupport.Peer me = newcomer("13800000001");
 		TestSupport.Recorder loads = new TestSupport.Recorder();
