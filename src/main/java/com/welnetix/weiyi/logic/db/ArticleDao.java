@@ -173,11 +173,11 @@ public class ArticleDao implements Serializable {
           c.close();
         }
       }
-      db.close();
     } catch (Exception e) {
       e.printStackTrace();
+      return;
     }
-    // Runs after the writes above and opens the database again itself.
+    // Runs only after every item above was written, so a failed batch prunes nothing.
     checkDelete(minid, maxid, listMap);
   }
 
@@ -198,7 +198,6 @@ public class ArticleDao implements Serializable {
         list.add(am);
       }
       c.close();
-      db.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -227,7 +226,6 @@ public class ArticleDao implements Serializable {
 
         c.close();
       }
-      db.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -256,7 +254,6 @@ public class ArticleDao implements Serializable {
           }
           c.close();
         }
-        db.close();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -274,7 +271,6 @@ public class ArticleDao implements Serializable {
 
           c.close();
         }
-        db.close();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -305,7 +301,6 @@ public class ArticleDao implements Serializable {
 
         c.close();
       }
-      db.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -332,7 +327,6 @@ public class ArticleDao implements Serializable {
 
         c.close();
       }
-      db.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -400,7 +394,6 @@ public class ArticleDao implements Serializable {
       }
 
     }
-    db.close();
   }
 
   // delete all infor
@@ -435,6 +428,7 @@ public class ArticleDao implements Serializable {
         ContentValues values = toValue(model, 1);// 标记为删除
         String whereClause = Column.EXTEND + "=?";
         db.update(TABLE_NAME, values, whereClause, selectionArgs);
+        c.close();
       }
       db.setTransactionSuccessful();
     } catch (Exception e) {
@@ -460,6 +454,7 @@ public class ArticleDao implements Serializable {
         ContentValues values = toValue(model);// 更新内容
         String whereClause = Column.AID + "=?";
         db.update(TABLE_NAME, values, whereClause, selectionArgs);
+        c.close();
       }
       db.setTransactionSuccessful();
     } catch (Exception e) {
@@ -486,6 +481,7 @@ public class ArticleDao implements Serializable {
         values.put(Column.AID, model.aid);
         String whereClause = Column.EXTEND + "=?";
         db.update(TABLE_NAME, values, whereClause, selectionArgs);
+        c.close();
       }
 
       db.setTransactionSuccessful();
@@ -511,7 +507,6 @@ public class ArticleDao implements Serializable {
         }
         c.close();
       }
-      db.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -534,7 +529,6 @@ public class ArticleDao implements Serializable {
         }
         c.close();
       }
-      db.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -556,7 +550,6 @@ public class ArticleDao implements Serializable {
         }
         c.close();
       }
-      db.close();
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -115,16 +115,20 @@ public class PushMsgDao {
     SQLiteDatabase db = dbHelper.getWritableDatabase();
     db.beginTransaction();
     String[] columns = new String[]{Column.MSGID};
-    String selection = Column.MSGID + "=?";
+    String selection = Column.MYUID + "=? AND " + Column.MSGID + "=?";
     try {
-      // Stops at the first mid already stored, so the batch should be newest first. Items before
-      // that match are still inserted, and all inserts commit together.
+      // Stops at the first mid this user already stored, so the batch should be newest first.
+      // Items before that match are still inserted, and all inserts commit together.
       for (XGMsgModel msg : list) {
         listMap.put(msg.mid, msg.mid);
-        String[] selectionArgs = new String[]{msg.mid};
+        String[] selectionArgs = new String[]{ClientConfig.getString("user_id"), msg.mid};
         Cursor c = db.query(TABLE_NAME, columns, selection, selectionArgs, null, null, null);
         if (c != null && c.getCount() > 0) {
+          c.close();
           break;
+        }
+        if (c != null) {
+          c.close();
         }
         ContentValues values = toValue(msg);
         db.insert(TABLE_NAME, null, values);
@@ -202,7 +206,6 @@ public class PushMsgDao {
         }
         c.close();
       }
-      db.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -232,7 +235,7 @@ public class PushMsgDao {
     // 范围为空时查询不到任何记录
     if (listmap.size() > 0 && minid != null && maxid != null) {
       try {
-        Cursor c = db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE " + Column.MSGID + " BETWEEN ? AND ? ORDER BY " + Column.MSGID + " DESC ", new String[]{minid, maxid});
+        Cursor c = db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE " + Column.MYUID + "=? AND " + Column.MSGID + " BETWEEN ? AND ? ORDER BY " + Column.MSGID + " DESC ", new String[]{ClientConfig.getString("user_id"), minid, maxid});
 
         if (c != null) {
           int count = c.getCount();
@@ -254,8 +257,8 @@ public class PushMsgDao {
       if (dellist.size() > 0) {
         for (XGMsgModel pushModel : (ArrayList<XGMsgModel>) dellist) {
           try {
-            String whereClause = Column.AID + "=?";
-            String[] whereArgs = new String[]{pushModel.aid};
+            String whereClause = Column.MYUID + "=? AND " + Column.AID + "=?";
+            String[] whereArgs = new String[]{ClientConfig.getString("user_id"), pushModel.aid};
             db.delete(TABLE_NAME, whereClause, whereArgs);
           } catch (Exception e) {
             e.printStackTrace();
@@ -264,7 +267,6 @@ public class PushMsgDao {
       }
 
     }
-    db.close();
   }
 
   public interface Column extends BaseColumns {

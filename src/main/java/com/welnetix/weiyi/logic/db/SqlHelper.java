@@ -60,6 +60,7 @@ public class SqlHelper extends SQLiteOpenHelper {
       if (c.getInt(0) == 1) {
         db.execSQL("ALTER TABLE " + ArticleDao.TABLE_NAME + " ADD COLUMN " + ArticleDao.Column.DELFLAG + " INTEGER default 0");
       }
+      c.close();
       // The added aid column lands last, matching the new table's column order. The select * copy
       // below relies on that positional match. Copied rows keep the NULL aid from the added
       // column, and default 0 applies only to later inserts that omit aid.

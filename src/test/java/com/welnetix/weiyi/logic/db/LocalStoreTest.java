@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /** Jobs 62 and 63: the local article cache and push store keep, page and delete rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +91,7 @@ public class LocalStoreTest {
 		model.mid = mid;
 		model.type = type;
 		model.sourceName = "user" + mid;
+		model.aid = "a" + mid;
 		return model;
 	}
 
@@ -112,5 +116,24 @@ public class LocalStoreTest {
 		dao.deletePush("7");
 		ClientConfig.setValue("user_id", "7");
 		assertTrue(dao.getAllMsg().isEmpty());
+	}
+
+	@Test
+	public void pushPruneKeepsOtherUsersMessagesAndTheSharedDatabaseOpen() {
+		PushMsgDao dao = PushMsgDao.getInstance(context);
+		ClientConfig.setValue("user_id", "8");
+		dao.insertList(new ArrayList<XGMsgModel>(Arrays.asList(push("2", 1))));
+		ClientConfig.setValue("user_id", "7");
+		dao.insertList(new ArrayList<XGMsgModel>(Arrays.asList(push("3", 1), push("1", 1))));
+		// Another part of the app holds the shared database meanwhile.
+		SQLiteDatabase db = SqlHelper.getInstance(context).getWritableDatabase();
+		Map<String, String> batch = new HashMap<String, String>();
+		batch.put("a3", "a3");
+		batch.put("a1", "a1");
+		dao.checkDelete("1", "3", batch);
+		assertEquals("3", dao.getMaxId());
+		assertTrue(db.isOpen());
+		ClientConfig.setValue("user_id", "8");
+		assertEquals(1, dao.getAllMsg().size());
 	}
 }
