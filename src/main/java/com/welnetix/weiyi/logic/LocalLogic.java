@@ -50,10 +50,10 @@ public class LocalLogic extends BaseLogic implements ILocalLogic{
 			public void run() {
 				String base64 = ImageUtil.getBase64(path);
 				if(callback != null){
-					// handleMessage is called directly, so the message (what=1, obj=base64 string)
-					// is handled on the executor thread, not the Handler's looper.
+					// The message (what=1, obj=base64 string) is sent to the Handler, so it is
+					// handled on the Handler's looper, not the executor thread.
 					Message msg = callback.obtainMessage(1,base64);
-			        callback.handleMessage(msg);
+			        callback.sendMessage(msg);
 				}
 			}
 		});

@@ -15,6 +15,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.KeyEvent;
@@ -29,10 +32,12 @@ import backend.BackendServer;
 import com.welnetix.weiyi.R;
 import com.welnetix.weiyi.TestSupport;
 import com.welnetix.weiyi.activityies.MainActivity;
+import com.welnetix.weiyi.base.LogicFactory;
 import com.welnetix.weiyi.common.ClientConfig;
 import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.component.widget.Fingers;
 import com.welnetix.weiyi.component.widget.dialog.WYDialog;
+import com.welnetix.weiyi.logic.i.ILocalLogic;
 import com.welnetix.weiyi.unity.StringUtil;
 
 import org.json.JSONObject;
@@ -181,6 +186,20 @@ public class ProfileTest {
 				+ " " + card.getString("city_code") + " " + card.getString("annu") + " " + card.getString("edu"));
 		assertTrue(card.getString("img").endsWith(".jpg"));
 		assertTrue(card.getString("content").matches("(?s).*程序员.*父母健在.*善良.*"));
+	}
+
+	@Test
+	public void theHeadsBase64ReachesTheScreensHandlerOnTheMainThread() throws Exception {
+		File photo = TestSupport.Media.writeJpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.jpg"), 40, 30);
+		final Thread[] on = new Thread[1];
+		LogicFactory.getLogicByClass(ILocalLogic.class).decodeBase64(photo.getPath(), new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				on[0] = Thread.currentThread();
+			}
+		});
+		TestSupport.await(() -> on[0] != null);
+		assertEquals(Looper.getMainLooper().getThread(), on[0]);
 	}
 
 	/** Once the profile has loaded and after a look at the screen: name, sex, height 175, income. */
