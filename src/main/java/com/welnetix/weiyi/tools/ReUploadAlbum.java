@@ -115,7 +115,7 @@ public class ReUploadAlbum extends BaseActivity
 			{
 				if(model.pid.equals(uploadList.get(i).pid))
 				{
-					uploadList.remove(i);
+					uploadList.remove(i--);
 				}
 			}
 			
