@@ -141,7 +141,7 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 			// 注册信鸽
 			XGPushManager.registerPush(context.getApplicationContext(), uid);
 			boolean hxLogined = HXSDKHelper.getInstance().isLogined();
-			if (((!StringUtil.isNullOrEmpty(hxpwd)) && needHx) || (!hxLogined)) {
+			if ((!StringUtil.isNullOrEmpty(hxpwd)) && (needHx || (!hxLogined))) {
 				// 登陆环信
 				EMChatManager.getInstance().login(uid, hxpwd, new EMCallBack() {
 					@Override
