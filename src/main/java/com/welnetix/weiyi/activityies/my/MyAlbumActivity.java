@@ -71,6 +71,8 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
 	 * kept per user, e.g. "album_del_" + uid.
 	 */
 	private String delname = "album_del_", albumname = "album_";
+	/** The queued image being uploaded now, or null while no upload runs. */
+	private ImageModel uploading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -176,8 +178,6 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
 				PersonInfo albumresult = (PersonInfo) message.obj;
 				piclist.clear();
 				piclist.addAll(albumresult.album);
-				NOWPIC = piclist.size();
-				MAXPIC = LIMITPIC - NOWPIC;
 				Gson gson = new Gson();
 				java.lang.reflect.Type type = new TypeToken<Map<String, String>>() {
 				}.getType();
@@ -193,6 +193,8 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
 					}
 					ClientConfig.saveXmlFile(gson.toJson(delMap), delname);
 				}
+				NOWPIC = piclist.size();
+				MAXPIC = LIMITPIC - NOWPIC;
 				adapter.notifyDataSetChanged();
 			}
 			break;
@@ -224,10 +226,21 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
 					if (choicelist.size() > 0) {
 						uploadImage(choicelist.get(0));
 					} else {
+						uploading = null;
 						mUserLogic.getMyAlbum();
 					}
 				}
 
+			}
+			break;
+			// An upload failed. The image stays queued and stored, so the next login sends it again;
+			// the queued image after it is uploaded now.
+			case 268435520: {
+				int next = choicelist.indexOf(uploading) + 1;
+				uploading = null;
+				if (next < choicelist.size()) {
+					uploadImage(choicelist.get(next));
+				}
 			}
 			break;
 			case 268435533: {
@@ -326,6 +339,7 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
 		if (resultCode == RESULT_OK) {
 			String pid;
 			int temp;
+			int queued = choicelist.size();
 			Random random = new Random();
 			if (requestCode == REQUEST_PHOTO && data != null) {
 				ArrayList<String> selectList = data
@@ -358,22 +372,23 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
 				choicelist.add(model);
 			}
 			// Entries with neither localPath nor pid, i.e. the add placeholder, are removed before
-			// the queue is appended. The loop runs backwards so removal does not skip items.
+			// the new part of the queue is appended. The loop runs backwards so removal does not skip
+			// items.
 			for (int i = piclist.size() - 1; i >= 0; i--) {
 				ImageModel im = piclist.get(i);
 				if (im.localPath == null && im.pid == null) {
 					piclist.remove(im);
 				}
 			}
-			piclist.addAll(choicelist);
+			piclist.addAll(choicelist.subList(queued, choicelist.size()));
 			NOWPIC = piclist.size();
 			MAXPIC = LIMITPIC - NOWPIC;
 			Gson gson = new Gson();
-			// The whole queue is stored under albumname and only its head is uploaded now. The
-			// rest follow from the upload-result case in handleStateMessage.
+			// The whole queue is stored under albumname. Unless an upload runs, the first new image is
+			// uploaded now; the rest follow from the upload-result cases in handleStateMessage.
 			ClientConfig.saveXmlFile(gson.toJson(choicelist), albumname);
-			if (choicelist.size() > 0) {
-				uploadImage(choicelist.get(0));
+			if (uploading == null && choicelist.size() > queued) {
+				uploadImage(choicelist.get(queued));
 			}
 			adapter.notifyDataSetChanged();
 		}
@@ -385,6 +400,7 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
 	 * the local path under another code.
 	 */
 	private void uploadImage(final ImageModel model) {
+		uploading = model;
 		mUserLogic.invokeAsync(new Runnable() {
 			@Override
 			public void run() {

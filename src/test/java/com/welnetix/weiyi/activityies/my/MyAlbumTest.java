@@ -20,6 +20,8 @@ import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.component.widget.dialog.WYDialog;
 import com.welnetix.weiyi.model.ImageModel;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +74,10 @@ public class MyAlbumTest {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file.getPath();
+	}
+
+	private int photos() throws Exception {
+		return new JSONObject(me.call("album/list")).getJSONArray("data").length();
 	}
 
 	private void upload(String pid) throws Exception {
@@ -167,5 +173,19 @@ public class MyAlbumTest {
 		recorder.await(LogicMessage.LocalMsg.REFREASH);
 		assertEquals("[]", ClientConfig.getXmlFile("album_" + me.uid));
 		open();
+	}
+
+	@Test
+	public void aPictureThatFailsLeavesTheOthersToBeSentAndPicksAfterItAreAddedOnce() throws Exception {
+		upload("p1");
+		Activity album = open("p1");
+		// A picture gone from the phone before it is sent: its upload fails and it stays queued.
+		String gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png").getPath();
+		add(album, 29, gone, picture("a", 0xFFE0245E));
+		TestSupport.await(() -> photos() == 2);
+		add(album, 27, picture("b", 0xFF8B572A));
+		assertEquals(Arrays.asList("p1", "local", "local", "local"), tiles(album));
+		TestSupport.await(() -> photos() == 3);
+		TestSupport.await(() -> new JSONArray(ClientConfig.getXmlFile("album_" + me.uid)).length() == 1);
 	}
 }
