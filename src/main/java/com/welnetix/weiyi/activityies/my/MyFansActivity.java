@@ -54,6 +54,7 @@ public class MyFansActivity extends BaseActivity implements AdapterView.OnItemCl
             case 268435476:
                 dismissLoadDialog();
                 showErrorMsg(message.obj, R.string.error_load);
+                stopFansList(null);
                 break;
         }
     }
@@ -76,9 +77,9 @@ public class MyFansActivity extends BaseActivity implements AdapterView.OnItemCl
 
             @Override
             public void onRefresh() {
-                // The flag makes the next result replace the list instead of appending to it.
-                pageFans = 1;
-                mUserLogic.requestFansList(pageFans);
+                // The flag makes the next result replace the list instead of appending to it, and
+                // restart the paging at page 1.
+                mUserLogic.requestFansList(1);
                 fansRefresh = true;
             }
 
@@ -97,7 +98,8 @@ public class MyFansActivity extends BaseActivity implements AdapterView.OnItemCl
 
     /**
      * Ends whichever gesture was active. A null result means no data: show a toast and undo the
-     * page increment. The flag is cleared so later results count as load-more.
+     * page increment of a load-more, while a refresh keeps the page of the rows shown. The flag is
+     * cleared so later results count as load-more.
      */
     private void stopFansList(Object obj) {
 
@@ -110,13 +112,16 @@ public class MyFansActivity extends BaseActivity implements AdapterView.OnItemCl
         if (obj != null) {
             if (fansRefresh) {
                 fansList.clear();
+                pageFans = 1;
             }
             ArrayList<PersonInfo> list = (ArrayList<PersonInfo>) obj;
             fansList.addAll(list);
             fansAdp.notifyDataSetChanged();
         } else {
             showToast("暂无关注！");
-            pageFans--;
+            if (!fansRefresh) {
+                pageFans--;
+            }
         }
         fansRefresh = false;
     }

@@ -58,7 +58,7 @@ public class MyFollowActivity extends BaseActivity implements AdapterView.OnItem
                 dismissLoadDialog();
                 stopFollowList(message.obj);
                 break;
-            // Passing null ends the spinner and rolls the page back, the same as an empty result.
+            // Passing null ends the spinner and rolls a load-more's page back.
             case 268435474:
                 dismissLoadDialog();
                 showErrorMsg(message.obj, R.string.error_load);
@@ -113,10 +113,9 @@ public class MyFollowActivity extends BaseActivity implements AdapterView.OnItem
             @Override
             public void onRefresh() {
 
-                // Refresh restarts at page 1. The flag set here makes stopFollowList clear the old
-                // rows before adding the new ones.
-                pageWatch = 1;
-                mUserLogic.requestWatchList(pageWatch);//执行加载
+                // Refresh asks for page 1. The flag set here makes stopFollowList clear the old
+                // rows before adding the new ones, and restart the paging there.
+                mUserLogic.requestWatchList(1);//执行加载
                 watchRefresh = true;
 
             }
@@ -135,7 +134,7 @@ public class MyFollowActivity extends BaseActivity implements AdapterView.OnItem
 
     /**
      * Called for both success and failure. Whichever gesture was active is stopped. A null result
-     * adds nothing and only steps the page back, and the flag is always reset afterwards.
+     * adds nothing and only steps a load-more's page back, and the flag is always reset afterwards.
      */
     private void stopFollowList(Object obj) {
 
@@ -148,12 +147,15 @@ public class MyFollowActivity extends BaseActivity implements AdapterView.OnItem
         if (obj != null) {
             if (watchRefresh) {
                 watchList.clear();//在这儿是清空
+                pageWatch = 1;
             }
             ArrayList<PersonInfo> list = (ArrayList<PersonInfo>) obj;
             watchList.addAll(list);
             watchAdp.notifyDataSetChanged();
         } else {
-            pageWatch--;//没有数据，页码回退
+            if (!watchRefresh) {
+                pageWatch--;//没有数据，页码回退
+            }
         }
         watchRefresh = false;
     }

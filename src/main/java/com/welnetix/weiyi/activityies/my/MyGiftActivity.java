@@ -63,10 +63,13 @@ public class MyGiftActivity extends BaseActivity implements OnClickListener, XLi
             listView.stopLoadMore();
         }
         if (result == null || result.gifts == null) {
-            page--;
+            if (!isRefresh) {
+                page--;
+            }
         } else {
             if (isRefresh) {
                 array.clear();
+                page = 1;
             }
             array.addAll(result.gifts);
             adapter.notifyDataSetChanged();
@@ -112,8 +115,7 @@ public class MyGiftActivity extends BaseActivity implements OnClickListener, XLi
 
 
     public void onRefresh() {
-        page = 1;
-        mInteractLogic.requestReceivedGift(page);
+        mInteractLogic.requestReceivedGift(1);
         isRefresh = true;
     }
 

@@ -20,6 +20,9 @@ import com.welnetix.weiyi.activityies.MainActivity;
 import com.welnetix.weiyi.activityies.luck.LuckSearchActivity;
 import com.welnetix.weiyi.activityies.ta.MessageBoardActivity;
 import com.welnetix.weiyi.activityies.ta.TaDynamicActivity;
+import com.welnetix.weiyi.common.ClientConfig;
+import com.welnetix.weiyi.common.LogicMessage;
+import com.welnetix.weiyi.component.widget.Fingers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,5 +135,35 @@ public class MyTest {
 		TestSupport.await(() -> grid.getAdapter().getCount() == 1);
 		assertTrue(TestSupport.text(grid, "刚刚").isShown());
 		assertEquals(hong.uid, tapRow(grid, "小红").getStringExtra("ta_uid"));
+	}
+
+	/** Pulls the list down while the server fails, then loads more: the rows shown stay, neither cleared nor doubled. */
+	private void refreshFailsThenLoadMore(Activity screen, int id, int ok, int error) throws Exception {
+		AdapterView<?> list = (AdapterView<?>) screen.findViewById(id);
+		int rows = list.getAdapter().getCount();
+		TestSupport.Recorder recorder = new TestSupport.Recorder();
+		ClientConfig.setValue(ClientConfig.SERVER_URL, server.baseUrl() + "down/");
+		Fingers.drag(list, 100, 10, 400);
+		recorder.await(error);
+		ClientConfig.setValue(ClientConfig.SERVER_URL, server.baseUrl());
+		assertEquals(View.GONE, list.findViewById(R.id.xlistview_header_progressbar).getVisibility());
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		recorder.await(ok);
+		assertEquals(rows, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aFailedPullDownOfFollowsOrFansKeepsTheirRowsForLoadMore() throws Exception {
+		me.call("relation/createfriend", "f_uid", hong.uid);
+		MainActivity main = my();
+		main.findViewById(R.id.follow).performClick();
+		Activity follows = TestSupport.next(1000);
+		TestSupport.await(() -> ((AdapterView<?>) follows.findViewById(R.id.follow_list)).getAdapter().getCount() == 3);
+		refreshFailsThenLoadMore(follows, R.id.follow_list, LogicMessage.UserMsg.REQUEST_WATCHLIST_OK, LogicMessage.UserMsg.REQUEST_WATCHLIST_ERROR);
+
+		main.findViewById(R.id.my_follow).performClick();
+		Activity fans = TestSupport.next(1000);
+		TestSupport.await(() -> ((AdapterView<?>) fans.findViewById(R.id.fans_list)).getAdapter().getCount() == 3);
+		refreshFailsThenLoadMore(fans, R.id.fans_list, LogicMessage.UserMsg.REQUEST_FANSLIST_OK, LogicMessage.UserMsg.REQUEST_FANSLIST_ERROR);
 	}
 }
