@@ -101,6 +101,10 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		clientApplication=(ClientApplication) getApplication();
 		setContentView(R.layout.activity_basicinfo);
+		// A screen rebuilt while the camera or album was open reads the clip path it had asked for.
+		if(savedInstanceState!=null){
+			pathSave=savedInstanceState.getString("save_path");
+		}
 		EDITMODE=getIntent().getBooleanExtra(MODE_EDIT, false);
 		head64=getIntent().getStringExtra("head64");
 		headurl=getIntent().getStringExtra("headurl");
@@ -119,6 +123,11 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
 		readExcel();
 		initDialog();
 		initData();
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("save_path", pathSave);
 	}
 	private void checkComplete() {
 		// complete is false only when the stored user info has complete == 0.
@@ -350,8 +359,7 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
 		ExecutorFactory.executeThread(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					InputStream is = am.open("city.xls");
+				try (InputStream is = am.open("city.xls")) {
 					Workbook wb = Workbook.getWorkbook(is);
 					Sheet sheet = wb.getSheet(0);
 					int row = sheet.getRows();
@@ -379,6 +387,7 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
 							cityMap.get(model.parentid).add(model);
 						}
 					}
+					wb.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (BiffException e) {

@@ -51,6 +51,10 @@ public class SetHeadActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sethead);
+		// A screen rebuilt while the camera or album was open reads the clip path it had asked for.
+		if (savedInstanceState != null) {
+			pathSave = savedInstanceState.getString("save_path");
+		}
 		initView();
 		initDialog();
 		// Read after initView so tp_left already exists. Without the edit flag the left bar is
@@ -122,6 +126,12 @@ public class SetHeadActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void finish() {
 		super.finish();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("save_path", pathSave);
 	}
 
 	private void initDialog() {
@@ -224,10 +234,12 @@ public class SetHeadActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onBackPressed() {
 		long mNowTime = System.currentTimeMillis();
-		// Two presses within 2000 ms log out and go to the home screen. A single press only shows
-		// the tip and starts the window. TIME_EXIT starts at 0, so the first press always shows
-		// the tip.
-		if ((mNowTime - TIME_EXIT) > 2000) {
+		// In edit mode back only closes the screen. In setup mode two presses within 2000 ms log
+		// out and go to the home screen. A single press only shows the tip and starts the window.
+		// TIME_EXIT starts at 0, so the first press always shows the tip.
+		if (EDITMODE) {
+			finish();
+		} else if ((mNowTime - TIME_EXIT) > 2000) {
 			showToast(getString(R.string.exit_tip));
 			TIME_EXIT = mNowTime;
 		} else {

@@ -40,8 +40,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -198,6 +200,10 @@ public class ProfileTest {
 	@Test
 	public void backTwiceWithinTwoSecondsInTheFirstStepsLogsOutToHome() throws Exception {
 		newcomer("13800000003");
+		Activity edit = TestSupport.show(SetHeadActivity.class, new Intent().putExtra(SetHeadActivity.MODE_EDIT, true));
+		edit.onBackPressed();
+		assertTrue(edit.isFinishing());
+		assertEquals("13800000003", ClientConfig.getString("user_phone", ""));
 		for (Class<? extends Activity> step : Arrays.asList(BasicInfoActivity.class, SetHeadActivity.class)) {
 			TestSupport.logIn("13800000003", "pass1234");
 			Activity screen = TestSupport.show(step, new Intent().putExtra("headurl", "none"));
@@ -213,6 +219,24 @@ public class ProfileTest {
 			assertTrue(screen.isFinishing());
 			assertTrue(nextIntent().hasCategory(Intent.CATEGORY_HOME));
 			assertEquals("", ClientConfig.getString("user_phone", ""));
+		}
+	}
+
+	@Test
+	public void headPickedWhileTheScreenWasRebuiltIsTaken() throws Exception {
+		newcomer("13800000005");
+		for (Class<? extends Activity> step : Arrays.asList(BasicInfoActivity.class, SetHeadActivity.class)) {
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(step, new Intent().putExtra("headurl", "none")).setup();
+			click(screen.get(), step == SetHeadActivity.class ? R.id.text_add : R.id.rl_head);
+			choose(1);
+			Intent wall = nextIntent();
+			TestSupport.Media.writeJpeg(new File(wall.getStringExtra("save_path")), 200, 200);
+			screen.recreate();
+			shadowOf(screen.get()).receiveResult(wall, Activity.RESULT_OK, null);
+			TestSupport.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+			if (step == SetHeadActivity.class) {
+				assertEquals(wall.getStringExtra("save_path"), assertStarted(BasicInfoActivity.class).getStringExtra("headurl"));
+			}
 		}
 	}
 
