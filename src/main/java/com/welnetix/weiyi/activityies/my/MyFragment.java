@@ -93,7 +93,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
         tv_tip.setOnClickListener(this);
         tv_sign.setOnClickListener(this);
         info = Util.getInstance().getUserInfo();
-        hasNews = hasNews + info.uid;
+        hasNews = "news_" + info.uid;
         mUserLogic.requestMySpace();
         return view;
     }

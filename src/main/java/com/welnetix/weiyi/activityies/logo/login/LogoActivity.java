@@ -96,6 +96,7 @@ public class LogoActivity extends BaseActivity {
 			afterLogin = true;
 			if (person.complete == 0) {
 				startActivity(new Intent(this, SetHeadActivity.class));
+				finish();
 			} else {
 				goNext();
 			}
