@@ -22,6 +22,7 @@ import com.welnetix.weiyi.base.LogicFactory;
 import com.welnetix.weiyi.base.MessageCenter;
 import com.welnetix.weiyi.common.ClientConfig;
 import com.welnetix.weiyi.common.ClientGlobal;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.common.Util;
 import com.welnetix.weiyi.component.widget.dialog.BottomDialog;
 import com.welnetix.weiyi.component.widget.dialog.WYDialog;
@@ -235,7 +236,7 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
 			break;
 			// An upload failed. The image stays queued and stored, so the next login sends it again;
 			// the queued image after it is uploaded now.
-			case 268435520: {
+			case LogicMessage.UserMsg.UPLOAD_ALBUM_ERROR: {
 				int next = choicelist.indexOf(uploading) + 1;
 				uploading = null;
 				if (next < choicelist.size()) {
