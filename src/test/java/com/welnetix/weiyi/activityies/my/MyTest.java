@@ -57,11 +57,12 @@ public class MyTest {
 		server.stop();
 	}
 
-	/** The my tab of the main screen, once my space has loaded. */
+	/** The my tab of the main screen, once my space has loaded: asked for when the tab is made and when it is shown. */
 	private static MainActivity my() throws Exception {
+		TestSupport.Recorder spaces = new TestSupport.Recorder();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_tab4).performClick();
-		TestSupport.await(() -> TestSupport.text(main, R.id.watch).equals("1"));
+		TestSupport.await(() -> spaces.messages.stream().filter(m -> m.what == LogicMessage.UserMsg.REQUEST_MYSPACE_OK).count() == 2);
 		return main;
 	}
 
