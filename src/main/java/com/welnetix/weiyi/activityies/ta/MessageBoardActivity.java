@@ -71,10 +71,9 @@ public class MessageBoardActivity extends BaseActivity implements View.OnClickLi
 
     // 初始化View
     private void initView() {
-        // endsWith, not equals: any name ending with the signed-in user's name gets "我" in the
-        // title.
+        // Only the signed-in user's own name gets "我" in the title.
         if (uname != null) {
-            if (uname.endsWith(Util.getInstance().getUserInfo().name)) {
+            if (uname.equals(Util.getInstance().getUserInfo().name)) {
                 setTitle(String.format(getString(R.string.ta_board), "我"));
             } else {
                 setTitle(String.format(
@@ -105,8 +104,7 @@ public class MessageBoardActivity extends BaseActivity implements View.OnClickLi
                         // removed.
                         if ((subId == null) && (boardarray.size() > 0)) {
                             for (int i = boardarray.size() - 1; i >= 0; i--) {
-                                if (boardarray.get(i).cid
-                                        .equals(cid)) {
+                                if (cid.equals(boardarray.get(i).cid)) {
                                     boardarray.remove(i);
                                     break;
                                 }
@@ -116,18 +114,16 @@ public class MessageBoardActivity extends BaseActivity implements View.OnClickLi
                             // not yet visited. Each break stops after the first match.
                             for (int i = boardarray
                                     .size() - 1; i >= 0; i--) {
-                                if (boardarray.get(i).cid
-                                        .equals(cid)
+                                if (cid.equals(boardarray.get(i).cid)
                                         && (boardarray
                                                 .get(i).subs
                                                 .size() > 0)) {
                                     for (int j = boardarray
                                             .get(i).subs
                                             .size() - 1; j >= 0; j--) {
-                                        if (boardarray
+                                        if (subId.equals(boardarray
                                                 .get(i).subs
-                                                .get(j).sub_id
-                                                .equals(subId)) {
+                                                .get(j).sub_id)) {
                                             boardarray
                                                     .get(i).subs
                                                     .remove(j);
@@ -227,6 +223,7 @@ public class MessageBoardActivity extends BaseActivity implements View.OnClickLi
         }
         case 536871022: {
             this.dismissLoadDialog();
+            mListView.stopRefresh();
             this.showErrorMsg(message.obj,
                     R.string.error_load);
             break;
@@ -242,6 +239,7 @@ public class MessageBoardActivity extends BaseActivity implements View.OnClickLi
         }
         case 536871030: {
             this.dismissLoadDialog();
+            mListView.stopLoadMore();
             this.showErrorMsg(message.obj,
                     R.string.getmore_comments_error);
             break;
@@ -276,7 +274,7 @@ public class MessageBoardActivity extends BaseActivity implements View.OnClickLi
                     boardarray.get(i).cid = tempcid;
                     break;
                 } else {
-                    if (boardarray.get(i).cid.equals(tempcid)) {
+                    if (tempcid.equals(boardarray.get(i).cid)) {
                         for (int j = 0; j < boardarray.get(i).subs.size(); j++) {
                             if (boardarray.get(i).subs.get(j).sub_id == null) {
                                 boardarray.get(i).subs.get(j).sub_id = tempsubid;
@@ -441,7 +439,7 @@ public class MessageBoardActivity extends BaseActivity implements View.OnClickLi
         InputMethodManager imm = (InputMethodManager) ((Activity) context)
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         if (((Activity) context).getCurrentFocus().getWindowToken() != null) {
-            imm.hideSoftInputFromInputMethod(view.getWindowToken(),
+            imm.hideSoftInputFromWindow(view.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }

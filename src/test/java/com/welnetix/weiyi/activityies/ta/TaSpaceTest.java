@@ -19,6 +19,9 @@ import com.welnetix.weiyi.TestSupport;
 import com.welnetix.weiyi.activityies.interact.GiftShopActivity;
 import com.welnetix.weiyi.activityies.interact.ShowLoveActivity;
 import com.welnetix.weiyi.activityies.widget.BigImgActivity;
+import com.welnetix.weiyi.common.ClientConfig;
+import com.welnetix.weiyi.common.LogicMessage;
+import com.welnetix.weiyi.component.widget.Fingers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -188,5 +191,31 @@ public class TaSpaceTest {
 		assertTrue(TestSupport.text(list, "小明 回复 小红: 不客气").isShown());
 		String view = hong.call("message/view", "userId", hong.uid);
 		assertTrue(view, Pattern.compile("\"不客气\"[^}]*\"target_id\":\"" + hong.uid + "\"").matcher(view).find());
+	}
+
+	@Test
+	public void postsTheServerRefusedSpoilNoReplyOrDeleteAndFailedLoadsStopSpinning() throws Exception {
+		board("你好小红");
+		Activity board = board();
+		View list = board.findViewById(R.id.board_list);
+		// Blank text goes out and is refused: the message and the later reply stay without ids.
+		post(board, " ");
+		TestSupport.text(list, "你好小红").performClick();
+		post(board, "谢谢");
+		TestSupport.text(list, "你好小红").performClick();
+		post(board, " ");
+		TestSupport.text(list, "小明 回复 小刚: 谢谢").performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
+		TestSupport.await(() -> "删除成功".equals(TestSupport.toast()));
+		assertNull(TestSupport.text(list, "小明 回复 小刚: 谢谢"));
+
+		ClientConfig.setValue(ClientConfig.SERVER_URL, server.baseUrl() + "offline/");
+		TestSupport.Recorder recorder = new TestSupport.Recorder();
+		Fingers.drag(list, 100, 10, 400);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		recorder.await(LogicMessage.InteractMsg.GETBOARD_ERROR);
+		recorder.await(LogicMessage.InteractMsg.GETBOARD_MORE_ERROR);
+		assertFalse(list.findViewById(R.id.xlistview_header_progressbar).isShown());
+		assertFalse(list.findViewById(R.id.xlistview_footer_progressbar).isShown());
 	}
 }
