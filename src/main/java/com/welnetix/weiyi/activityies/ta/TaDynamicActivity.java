@@ -66,7 +66,7 @@ public class TaDynamicActivity extends BaseActivity implements View.OnClickListe
 	//初始化UI
 	private void initView()
 	{
-		if(uname.endsWith(Util.getInstance().getUserInfo().name)){
+		if(uname.equals(Util.getInstance().getUserInfo().name)){
 			setTitle(String.format(
 					getString(R.string.ta_dynamic), "我"));
 		}
