@@ -264,8 +264,8 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
 						@Override
 						public void onRight() {
 							showProgressDialog(getString(R.string.dlg_waitting));
-						    // The local row and the list entry go first. The adapter refresh and
-						    // the dialog dismissal wait for the delete result message.
+						    // The local row and the list entry go first, and the list is told at
+						    // once. The dialog dismissal waits for the delete result message.
 						    article.delete(aid);
 
 							mUserLogic.delPost(aid);
@@ -275,6 +275,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
 									break;
 								}
 							}
+							adapter.notifyDataSetChanged();
 						    
 						}
 

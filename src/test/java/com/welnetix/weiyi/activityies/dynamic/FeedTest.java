@@ -115,16 +115,20 @@ public class FeedTest extends FeedCase {
 
 	@Test
 	public void ownArticleAloneOffersDeleteAndGoesAfterTheQuestion() throws Exception {
-		post(friend, "别人的", 0);
+		for (int i = 4; i > 0; i--) {
+			post(friend, "别人的" + i, 0);
+		}
 		post(me, "我的", 0);
 		ListView list = feed();
-		awaitTexts(list, "我的", "别人的");
+		awaitTexts(list, "我的", "别人的1", "别人的2", "别人的3", "别人的4");
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.del).getVisibility());
 		row(list, 0).findViewById(R.id.del).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("确定删除么？", text(dialog.getWindow().getDecorView(), R.id.content));
 		dialog.findViewById(R.id.right).performClick();
-		assertEquals(Arrays.asList("别人的"), texts(list));
+		// The list is scrolled to its end before the server answers.
+		Fingers.drag(list, 100, 300, -1000);
+		assertEquals(Arrays.asList("别人的1", "别人的2", "别人的3", "别人的4"), texts(list));
 		TestSupport.await(() -> "删除成功".equals(TestSupport.toast()));
 		assertFalse(me.call("article/othernew", "uid", me.uid, "lastId", "0").contains("我的"));
 	}
