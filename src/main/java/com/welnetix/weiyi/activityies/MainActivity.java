@@ -143,7 +143,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (ClientConfig.getBoolean("mode_chat")) {
             chatFragment = new ChatFragment();
-            ft.add(R.id.layout_chat, chatFragment);
+            ft.replace(R.id.layout_chat, chatFragment);
             layoutNormal.setVisibility(View.GONE);
             layoutChat.setVisibility(View.VISIBLE);
             ft.commitAllowingStateLoss();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -179,6 +180,9 @@ public class ChatTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.Rl_cut_love).getVisibility());
 		assertEquals(HXModel.msg_robot.length, rows(main).size());
 		assertEquals(HXModel.msg_robot.length, rows(Robolectric.buildActivity(MainActivity.class).setup().get()).size());
+		// Made again, as on turning the phone, the screen holds one chat, not one more on top.
+		MainActivity turned = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) turned.findViewById(R.id.layout_chat)).getChildCount());
 
 		LogicFactory.getLogicByClass(IInteractLogic.class).cutlove();
 		TestSupport.await(new Callable<Boolean>() {
