@@ -89,7 +89,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 		mListView.setPullLoadEnable(true);
 		showProgressDialog(getString(R.string.dlg_waitting));
 		// Runs on every view creation. Both result branches dismiss the dialog.
-		interactLogic.getRecommend(page, size);
+		interactLogic.getRecommend("1", size);
 		return view;
 	}
 	@Override
@@ -100,8 +100,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 	}
 	@Override
 	public void onLoadMore() {
-		// Shares the counter with the first load. After a non-empty first page, page is "2", so
-		// this asks for page 2.
+		// After a non-empty first page, page is "2", so this asks for page 2.
 		interactLogic.getOldRecommend(page, size);
 	}
 	

@@ -73,10 +73,15 @@ public class RecommendTest {
 		// The first visit asks for the first page twice; both answers come before "more".
 		TestSupport.await(() -> recorder.messages.stream().filter(m -> m.what == 536871007).count() == 2);
 		assertTrue(TestSupport.text(list, "第21条动态").isShown());
-		list.findViewById(R.id.xlistview_footer_content).performClick();
-		TestSupport.await(() -> list.getAdapter().getCount() == 23);
-		list.setSelection(21);
-		assertTrue(TestSupport.text(list, "第1条动态").isShown());
+		// Away to the first tab and back, the page's view is made again and asks for the first page anew.
+		main.findViewById(R.id.main_tab1).performClick();
+		ListView again = recommendTab(main, 20);
+		TestSupport.await(() -> recorder.messages.stream().filter(m -> m.what == 536871007).count() == 3);
+		assertTrue(TestSupport.text(again, "第21条动态").isShown());
+		again.findViewById(R.id.xlistview_footer_content).performClick();
+		TestSupport.await(() -> again.getAdapter().getCount() == 23);
+		again.setSelection(21);
+		assertTrue(TestSupport.text(again, "第1条动态").isShown());
 	}
 
 	@Test
