@@ -132,6 +132,7 @@ public class LoveTest {
 		server.setConfessTimeout(0);
 		handle = handle(hers);
 		assertEquals("小红的示爱已超时", text(handle, R.id.title));
+		assertEquals("年收入: 20-50万", text(handle, R.id.salary));
 		assertEquals("已超时", text(handle, R.id.btn_reject));
 
 		open(ShowLoveHandleActivity.class, ShowLoveHandleActivity.PAIR_ID, "999");
