@@ -219,7 +219,7 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
 				if (imageModel != null && choicelist.size() > 0) {
 					for (int i = 0; i < choicelist.size(); i++) {
 						if (imageModel.pid.equals(choicelist.get(i).pid)) {
-							choicelist.remove(i);
+							choicelist.remove(i--);
 						}
 					}
 					Gson gs = new Gson();
