@@ -29,6 +29,7 @@ import com.welnetix.weiyi.base.HttpFactory;
 import com.welnetix.weiyi.base.LogicFactory;
 import com.welnetix.weiyi.base.MessageCenter;
 import com.welnetix.weiyi.common.ClientConfig;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.common.Util;
 import com.welnetix.weiyi.component.chatlib.HXSDKHelper;
 import com.welnetix.weiyi.component.widget.dialog.WYDialog;
@@ -111,7 +112,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         switchLayoutMode();
 
         // This builds a per-user key, e.g. uid 42 gives "news_42". It must be built before the
-        // saved red-dot flag is read below or written in case 536871031.
+        // saved red-dot flag is read below or written in case PUSH_HAS_NEW.
         hasNews = hasNews + Util.getInstance().getUserInfo().uid;
         // SPEC_TAB must hold a decimal page index from 0 to 3. Non-numeric text throws
         // NumberFormatException, and out-of-range numbers leave every tab unhighlighted.
@@ -270,7 +271,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     if (maxid != null) {
                         interactLogic.checkNews(maxid);
                     }
-                    // Opening the dynamic page clears its dot. Case 536871000 sets it again.
+                    // Opening the dynamic page clears its dot. Case DYNAMIC_HAS_NEW sets it again.
                     tv_red_dynamic.setVisibility(View.GONE);
                     if (ClientApplication.getInstance().getHasNew()) {
                         tv_red_myfragment.setVisibility(View.VISIBLE);
@@ -279,7 +280,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
                 if (arg0 == 1) {
                     String maxid = PushMsgDao.getInstance(mcontext).getMaxId();
-                    MessageCenter.getInstance().sendEmptyMessage(1073741836);
+                    MessageCenter.getInstance().sendEmptyMessage(LogicMessage.LocalMsg.REFREASH_LUCK);
                     if (ClientConfig.getBoolean("mode_chat")) {
                         switchLayoutMode();
                     }
@@ -300,7 +301,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     if (maxid != null) {
                         interactLogic.checkNews(maxid);
                     }
-                    MessageCenter.getInstance().sendEmptyMessage(1073741845);
+                    MessageCenter.getInstance().sendEmptyMessage(LogicMessage.LocalMsg.REFREASH_RECOMMENT);
                     interactLogic.checkDynamic();
                     if (ClientApplication.getInstance().getHasNew()) {
                         tv_red_myfragment.setVisibility(View.VISIBLE);
@@ -308,7 +309,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 }
 
                 if (arg0 == 3) {
-                    MessageCenter.getInstance().sendEmptyMessage(1073741835);
+                    MessageCenter.getInstance().sendEmptyMessage(LogicMessage.LocalMsg.REFREASH_MYSPACE);
                     interactLogic.checkDynamic();
                     if (ClientConfig.getBoolean("mode_chat")) {
                         switchLayoutMode();
@@ -493,19 +494,19 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 flagInExit = false;
                 break;
 
-            case 268435517:
+            case LogicMessage.UserMsg.GET_LOVER_INFO_SUCCESS:
                 // msg.obj must be a PersonInfo. Only its loverImg is copied into the cached user
                 // info.
                 PersonInfo tempperson = (PersonInfo) msg.obj;
                 Util.getInstance().getUserInfo().loverImg = tempperson.loverImg;
                 break;
 
-            case 536871000:
+            case LogicMessage.InteractMsg.DYNAMIC_HAS_NEW:
                 tv_red_dynamic.setVisibility(View.VISIBLE);
                 break;
 
             //我界面小红点
-            case 536871031:
+            case LogicMessage.InteractMsg.PUSH_HAS_NEW:
                 // Storing "1" under the per-user key lets the "my" red dot survive a restart.
                 // onCreate reads it back.
                 ClientConfig.saveXmlFile("1", hasNews);
@@ -513,26 +514,26 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 break;
 
             //推送通知
-            case 805306369:
-            case 805306370:
-            case 805306371:
-            case 805306385:
-            case 805306386:
-                if (msg.what == 805306369) {
+            case LogicMessage.XGMsg.LOGOUT:
+            case LogicMessage.XGMsg.LOVE:
+            case LogicMessage.XGMsg.LOVE_ACCEPT:
+            case LogicMessage.XGMsg.ANLIAN_PAIR:
+            case LogicMessage.XGMsg.CUTLOVE:
+                if (msg.what == LogicMessage.XGMsg.LOGOUT) {
                     logout(true);
                 }
-                // In chat mode these three push codes are ignored. Code 805306369 logs out first
+                // In chat mode these three push codes are ignored. Code LOGOUT logs out first
                 // but still goes on to show its dialog.
                 if (ClientConfig.getBoolean("mode_chat")
-                        && (msg.what == 805306370 || msg.what == 805306371
-                                || msg.what == 805306385)) {
+                        && (msg.what == LogicMessage.XGMsg.LOVE || msg.what == LogicMessage.XGMsg.LOVE_ACCEPT
+                                || msg.what == LogicMessage.XGMsg.ANLIAN_PAIR)) {
                     break;
                 }
                 XGMsgModel model = (XGMsgModel) msg.obj;
                 if (model != null) {
                     // Lover id and name are stored and chat mode is turned on before the dialog is
                     // shown.
-                    if (msg.what == 805306371 || msg.what == 805306385) {
+                    if (msg.what == LogicMessage.XGMsg.LOVE_ACCEPT || msg.what == LogicMessage.XGMsg.ANLIAN_PAIR) {
                         mUserLogic.getLoverInfo(model.sourceId);
                         Util.getInstance().getUserInfo().loverId = model.sourceId;
                         Util.getInstance().getUserInfo().loverName = model.sourceName;
@@ -546,14 +547,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 }
                 break;
 
-            case 1073741825:   // 关闭推送对话框并切换布局模式
+            case LogicMessage.LocalMsg.SWITCH_CHEAT_MODE:   // 关闭推送对话框并切换布局模式
                 cancelAllDailog();
                 switchLayoutMode();
                 break;
 
-            case 1073741829:
-            case 1073741832:
-                if (msg.what == 1073741832) {
+            case LogicMessage.LocalMsg.SETTING_EXIT:
+            case LogicMessage.LocalMsg.NET_AUTH_EXCEPTION:
+                if (msg.what == LogicMessage.LocalMsg.NET_AUTH_EXCEPTION) {
                     // The server's info text is shown, if there is any, before logging out and
                     // returning to login.
                     BaseResult baseresult = (BaseResult) msg.obj;
@@ -567,20 +568,20 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
             // Polls for dynamics only outside chat mode and only while the dynamic dot is not
             // already shown.
-            case 1073741831:
+            case LogicMessage.LocalMsg.TIME_CHECK_DYNAMIC:
                 if ((!ClientConfig.getBoolean("mode_chat"))
                         && (tv_red_dynamic.getVisibility() != View.VISIBLE)) {
                     interactLogic.checkDynamic();
                 }
                 break;
 
-            case 1073741840:
+            case LogicMessage.LocalMsg.HIDE_MY_TAB:
                 // Only the view is hidden. The saved flag and the application flag are left as
                 // they are, so other page changes can show the dot again.
                 tv_red_myfragment.setVisibility(View.GONE);
                 break;
 
-            case 1073741841:   // 切换到指定tab
+            case LogicMessage.LocalMsg.GOTO_OTHERTAB:   // 切换到指定tab
                 // msg.obj must be a String holding a page index from 0 to 3.
                 String tab = (String) msg.obj;
                 mViewPager.setCurrentItem(Integer.parseInt(tab), false);
@@ -648,8 +649,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     startActivity(new Intent(MainActivity.this, PushListActivity.class));
                 } else if (type == 2 || type == 16 || type == 17) {
                     // Both closes every open push dialog and applies the chat-mode change made
-                    // above (see case 1073741825).
-                    MessageCenter.getInstance().sendEmptyMessage(1073741825);
+                    // above (see case SWITCH_CHEAT_MODE).
+                    MessageCenter.getInstance().sendEmptyMessage(LogicMessage.LocalMsg.SWITCH_CHEAT_MODE);
                 }
             }
 

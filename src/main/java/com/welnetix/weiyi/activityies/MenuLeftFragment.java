@@ -28,6 +28,7 @@ import com.welnetix.weiyi.base.BaseFragment;
 import com.welnetix.weiyi.base.LogicFactory;
 import com.welnetix.weiyi.common.ClientConfig;
 import com.welnetix.weiyi.common.ClientGlobal;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.common.Util;
 import com.welnetix.weiyi.component.widget.dialog.BottomDialog;
 import com.welnetix.weiyi.logic.i.ILocalLogic;
@@ -84,7 +85,7 @@ public class MenuLeftFragment extends BaseFragment implements View.OnClickListen
 		tv_name=(TextView)view.findViewById(R.id.name);
 		rpInfo=view.findViewById(R.id.rp_info);
 		
-		// Called again in onResume and on message 1073741825 because the "mode_chat" setting can
+		// Called again in onResume and on message SWITCH_CHEAT_MODE because the "mode_chat" setting can
 		// change while this view exists.
 		switchMode();
 		ImageLoader.getInstance().displayImage(Util.getInstance().getUserInfo().headUrl, iv_head,Util.getInstance().getHeadOption());
@@ -124,23 +125,23 @@ public class MenuLeftFragment extends BaseFragment implements View.OnClickListen
 		switch (message.what) {
 		// Head update succeeded: reload the head image, but toast only when EDITMODE says this
 		// fragment started the update.
-		case 268435463:
+		case LogicMessage.UserMsg.BASEINFO_UPDATE_OK:
 			dismissLoadDialog();
 			ImageLoader.getInstance().displayImage(Util.getInstance().getUserInfo().headUrl, iv_head,Util.getInstance().getHeadOption());
 			if(EDITMODE){
 				showToast(getString(R.string.update_ok));
 			}
 			break;
-		case 268435464:
+		case LogicMessage.UserMsg.BASEINFO_UPDATE_ERROR:
 			dismissLoadDialog();
 			if (EDITMODE) {
 				showErrorMsg(message.obj,R.string.update_error);
 			}
 			break;
-		case 1073741825:
+		case LogicMessage.LocalMsg.SWITCH_CHEAT_MODE:
 			switchMode();
 			break;
-		case 1073741830:
+		case LogicMessage.LocalMsg.NEW_PUSH_REDPOINT:
 			checkRedpoint();
 			break;
 		default:
@@ -262,7 +263,7 @@ public class MenuLeftFragment extends BaseFragment implements View.OnClickListen
 						@Override
 						public void run() {
 							showProgressDialog(getString(R.string.dlg_waitting));
-							// Set before updateBaseInfo so the 268435463/268435464 reply is
+							// Set before updateBaseInfo so the BASEINFO_UPDATE_OK/BASEINFO_UPDATE_ERROR reply is
 							// treated as this fragment's own.
 							EDITMODE=true;
 							PersonInfo person=Util.getInstance().getUserInfo();

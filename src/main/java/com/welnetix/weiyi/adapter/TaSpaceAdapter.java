@@ -18,6 +18,7 @@ import com.welnetix.weiyi.activityies.widget.BigImgActivity;
 import com.welnetix.weiyi.adapter.viewholder.SpaceHolder;
 import com.welnetix.weiyi.base.MessageCenter;
 import com.welnetix.weiyi.common.ClientConfig;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.common.Util;
 import com.welnetix.weiyi.logic.db.ArticleDao;
 import com.welnetix.weiyi.model.ArticleModel;
@@ -188,7 +189,7 @@ public class TaSpaceAdapter extends BaseAdapter {
 					// own avatar: notify via the message center instead of opening a space page
 					if(model.uid.equals(Util.getInstance().getUserInfo().uid)){
 						MessageCenter.getInstance()
-								.sendMessage(1073741841,"3");
+								.sendMessage(LogicMessage.LocalMsg.GOTO_OTHERTAB,"3");
 					}else{
 						Intent i = new Intent(context,TaSpaceActivity.class);
 						i.putExtra("ta_uid", model.uid);

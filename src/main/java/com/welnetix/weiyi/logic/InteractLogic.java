@@ -8,6 +8,7 @@ import com.welnetix.weiyi.base.BaseJsonHttpHandler;
 import com.welnetix.weiyi.base.BaseLogic;
 import com.welnetix.weiyi.base.HttpFactory;
 import com.welnetix.weiyi.common.ClientConfig;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.common.Util;
 import com.welnetix.weiyi.logic.i.IInteractLogic;
 import com.welnetix.weiyi.model.ArticleModel;
@@ -59,10 +60,10 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 					// mode_chat is cleared before either message goes out, so handlers of both
 					// codes already read the new value.
 					ClientConfig.setValue("mode_chat", false);
-					InteractLogic.this.sendEmptyMessage(536870915);
-					InteractLogic.this.sendEmptyMessage(1073741825);
+					InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.CUT_LOVE_OK);
+					InteractLogic.this.sendEmptyMessage(LogicMessage.LocalMsg.SWITCH_CHEAT_MODE);
 				} else {
-					InteractLogic.this.sendMessage(536870916, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.CUT_LOVE_ERROR, baseResult);
 				}
 				
 			};
@@ -70,7 +71,7 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 			// A transport failure sends the bare failure code with no payload.
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536870916);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.CUT_LOVE_ERROR);
 			};
 		});
 	}
@@ -85,16 +86,16 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				if (success()) {
-					InteractLogic.this.sendEmptyMessage(536870969);
+					InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.INVITE_OK);
 				} else {
-					InteractLogic.this.sendMessage(536870970, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.INVITE_ERROR, baseResult);
 				}
 
 			};
 
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536870970);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.INVITE_ERROR);
 			};
 		});
 	}
@@ -108,16 +109,16 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				if (success()) {
-					InteractLogic.this.sendEmptyMessage(536870971);
+					InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.ADD_WATCH_OK);
 				} else {
-					InteractLogic.this.sendMessage(536870972, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.ADD_WATCH_ERROR, baseResult);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536870972);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.ADD_WATCH_ERROR);
 			};
 		});
 	}
@@ -131,16 +132,16 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				if (success()) {
-					InteractLogic.this.sendEmptyMessage(536870973);
+					InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.DEL_WATCH_OK);
 				} else {
-					InteractLogic.this.sendMessage(536870974, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.DEL_WATCH_ERROR, baseResult);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536870974);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.DEL_WATCH_ERROR);
 			};
 		});
 	}
@@ -180,20 +181,20 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 						// after changing mode_chat.
 						ClientConfig.setValue("mode_chat", true);
 						ClientConfig.setValue("send_robot_msg", true);
-						InteractLogic.this.sendEmptyMessage(536870999);
-						InteractLogic.this.sendEmptyMessage(1073741825);
+						InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.ADD_ANLOVE_PAIRED);
+						InteractLogic.this.sendEmptyMessage(LogicMessage.LocalMsg.SWITCH_CHEAT_MODE);
 					} else {
-						InteractLogic.this.sendEmptyMessage(536870975);
+						InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.ADD_ANLOVE_OK);
 					}
 				} else {
-					InteractLogic.this.sendMessage(536870976, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.ADD_ANLOVE_ERROR, baseResult);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536870976);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.ADD_ANLOVE_ERROR);
 			};
 		});
 	}
@@ -207,16 +208,16 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				if (success()) {
-					InteractLogic.this.sendEmptyMessage(536870977);
+					InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.DEL_ANLOVE_OK);
 				} else {
-					InteractLogic.this.sendMessage(536870978, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.DEL_ANLOVE_ERROR, baseResult);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536870978);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.DEL_ANLOVE_ERROR);
 			};
 		});
 	}
@@ -238,16 +239,16 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					InteractLogic.this.sendEmptyMessage(536870979);
+					InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.SHOW_LOVE_OK);
 				} else {
-					InteractLogic.this.sendMessage(536870980, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.SHOW_LOVE_ERROR, baseResult);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536870980);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.SHOW_LOVE_ERROR);
 			};
 		});
 	}
@@ -299,16 +300,16 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 						e.printStackTrace();
 					}
 
-					InteractLogic.this.sendMessage(536870981, info);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.QUERY_SHOW_LOVEINFO_OK, info);
 				} else {
-					InteractLogic.this.sendMessage(536870982, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.QUERY_SHOW_LOVEINFO_ERROR, baseResult);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536870982);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.QUERY_SHOW_LOVEINFO_ERROR);
 			};
 		});
 	}
@@ -340,17 +341,17 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 					// fields above failed to parse.
 					ClientConfig.setValue("mode_chat", true);
 					ClientConfig.setValue("send_robot_msg", true);
-					InteractLogic.this.sendEmptyMessage(536870983);
-					InteractLogic.this.sendEmptyMessage(1073741825);
+					InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.ACCEPT_SHOW_LOVE_OK);
+					InteractLogic.this.sendEmptyMessage(LogicMessage.LocalMsg.SWITCH_CHEAT_MODE);
 				} else {
-					InteractLogic.this.sendMessage(536870984, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.ACCEPT_SHOW_LOVE_ERROR, baseResult);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536870984);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.ACCEPT_SHOW_LOVE_ERROR);
 			};
 		});
 	}
@@ -367,16 +368,16 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				if (success()) {
-					InteractLogic.this.sendEmptyMessage(536870985);
+					InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.REJECT_SHOW_LOVE_OK);
 				} else {
-					InteractLogic.this.sendMessage(536870986, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.REJECT_SHOW_LOVE_ERROR, baseResult);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536870986);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.REJECT_SHOW_LOVE_ERROR);
 			};
 		});
 	}
@@ -415,16 +416,16 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
-					InteractLogic.this.sendMessage(536870987, gift);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.REQUEST_GIFTSHOP_OK, gift);
 				} else {
-					InteractLogic.this.sendMessage(536870988, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.REQUEST_GIFTSHOP_ERROR, baseResult);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536870988);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.REQUEST_GIFTSHOP_ERROR);
 			};
 		});
 	}
@@ -459,16 +460,16 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
-					InteractLogic.this.sendMessage(536870989, gift);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.REQUEST_RECEIVEDGIFT_OK, gift);
 				} else {
-					InteractLogic.this.sendMessage(536870990, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.REQUEST_RECEIVEDGIFT_ERROR, baseResult);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536870990);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.REQUEST_RECEIVEDGIFT_ERROR);
 			};
 		});
 	}
@@ -503,16 +504,16 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
-					InteractLogic.this.sendMessage(536870991, gift);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.REQUEST_SENDGIFT_OK, gift);
 				} else {
-					InteractLogic.this.sendMessage(536870992, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.REQUEST_SENDGIFT_ERROR, baseResult);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536870992);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.REQUEST_SENDGIFT_ERROR);
 			};
 		});
 	}
@@ -531,16 +532,16 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				if (success()) {
-					InteractLogic.this.sendEmptyMessage(536870993);
+					InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.SEND_GIFT_OK);
 				} else {
-					InteractLogic.this.sendMessage(536870994, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.SEND_GIFT_ERROR, baseResult);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536870994);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.SEND_GIFT_ERROR);
 			};
 		});
 	}
@@ -557,16 +558,16 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 					// The success message carries the aid that was passed in, so listeners can
 					// tell which article was liked. The parameter is final because the anonymous
 					// handler captures it.
-					InteractLogic.this.sendMessage(536870917, aid);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.ADD_LIKE_OK, aid);
 				} else {
-					InteractLogic.this.sendMessage(536870918, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.ADD_LIKE_ERROR, baseResult);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536870918);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.ADD_LIKE_ERROR);
 			};
 		});
 	}
@@ -597,16 +598,16 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
-					InteractLogic.this.sendMessage(536870995, result);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.BUY_GIFT_OK, result);
 				} else {
-					InteractLogic.this.sendMessage(536870996, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.BUY_GIFT_ERROR, baseResult);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536870996);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.BUY_GIFT_ERROR);
 			};
 		});
 	}
@@ -623,16 +624,16 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				if (success()) {
-					InteractLogic.this.sendEmptyMessage(536870997);
+					InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.NOTIFY_GIFT_OK);
 				} else {
-					InteractLogic.this.sendMessage(536870998, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.NOTIFY_GIFT_ERROR, baseResult);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536870998);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.NOTIFY_GIFT_ERROR);
 			};
 		});
 	}
@@ -655,21 +656,21 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 					// Only exactly 1 counts as new. A 0, any other number, or a reply whose "data"
 					// could not be read all send the no-news code, not the error code.
 					if (hasNew == 1) {
-						InteractLogic.this.sendEmptyMessage(536871000);
+						InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.DYNAMIC_HAS_NEW);
 					} else {
-						InteractLogic.this.sendEmptyMessage(536871001);
+						InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.DYNAMIC_HAS_NONEW);
 					}
 				} else {
 					// A server-reported failure here sends no baseResult, so listeners get the
 					// same empty message as on a transport failure.
-					InteractLogic.this.sendEmptyMessage(536871002);
+					InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.DYNAMIC_HAS_NEWERROR);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536871002);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.DYNAMIC_HAS_NEWERROR);
 			};
 		});
 	}
@@ -693,20 +694,20 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 					// Only exactly 1 counts as new; an unreadable "data" leaves hasNew at 0 and
 					// sends the no-news code.
 					if (hasNew == 1) {
-						InteractLogic.this.sendEmptyMessage(536871031);
+						InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.PUSH_HAS_NEW);
 					} else {
-						InteractLogic.this.sendEmptyMessage(536871032);
+						InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.PUSH_HAS_NONEW);
 					}
 				} else {
 					// As in checkDynamic, a server-reported failure carries no baseResult.
-					InteractLogic.this.sendEmptyMessage(536871033);
+					InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.PUSH_HAS_NEWERROR);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536871033);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.PUSH_HAS_NEWERROR);
 			};
 		});
 
@@ -786,16 +787,16 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
-					InteractLogic.this.sendMessage(536871003, result);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.REQUEST_DYNAMIC_NEW_SUCCESS, result);
 				} else {
-					InteractLogic.this.sendMessage(536871004, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.REQUEST_DYNAMIC_NEW_ERROR, baseResult);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536871004);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.REQUEST_DYNAMIC_NEW_ERROR);
 			};
 		});
 
@@ -845,16 +846,16 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
-					InteractLogic.this.sendMessage(536871005, result);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.REQUEST_DYNAMIC_OLD_SUCCESS, result);
 				} else {
-					InteractLogic.this.sendMessage(536871006, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.REQUEST_DYNAMIC_OLD_ERROR, baseResult);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536871006);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.REQUEST_DYNAMIC_OLD_ERROR);
 			};
 		});
 
@@ -891,16 +892,16 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
-					InteractLogic.this.sendMessage(536871007, result);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.REQUEST_RECOMMEND_SUCCESS, result);
 				} else {
-					InteractLogic.this.sendMessage(536871008, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.REQUEST_RECOMMEND_ERROR, baseResult);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536871008);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.REQUEST_RECOMMEND_ERROR);
 			};
 		});
 
@@ -936,16 +937,16 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
-					InteractLogic.this.sendMessage(536871023, result);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.REQUEST_RECOMMEND_OLD_SUCCESS, result);
 				} else {
-					InteractLogic.this.sendMessage(536871024, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.REQUEST_RECOMMEND_OLD_ERROR, baseResult);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536871024);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.REQUEST_RECOMMEND_OLD_ERROR);
 			};
 		});
 
@@ -982,16 +983,16 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
-					InteractLogic.this.sendMessage(536871009, model);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.REQUEST_DETAILRECOMMEND_SUCCESS, model);
 				} else {
-					InteractLogic.this.sendMessage(536871010, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.REQUEST_DETAILRECOMMEND_ERROR, baseResult);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536871010);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.REQUEST_DETAILRECOMMEND_ERROR);
 			};
 		});
 
@@ -1007,16 +1008,16 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				if (success()) {
-					InteractLogic.this.sendEmptyMessage(536871011);
+					InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.APPLY_RECOMMEND_SUCCESS);
 				} else {
-					InteractLogic.this.sendMessage(536871012, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.APPLY_RECOMMEND_ERROR, baseResult);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536871012);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.APPLY_RECOMMEND_ERROR);
 			};
 		});
 	}
@@ -1080,16 +1081,16 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					InteractLogic.this.sendMessage(536871013, result);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.REQUEST_GETARTDETAIL_SUCCESS, result);
 				} else {
-					InteractLogic.this.sendMessage(536871014, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.REQUEST_GETARTDETAIL_ERROR, baseResult);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536871014);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.REQUEST_GETARTDETAIL_ERROR);
 			};
 		});
 	}
@@ -1139,16 +1140,16 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 					// entry in each list, possibly with unset fields.
 					result.articleList.add(articleModel);
 					result.commentList.add(commentsModel);
-					InteractLogic.this.sendMessage(536871015, result);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.POST_COMMENT_SUCCESS, result);
 				} else {
-					InteractLogic.this.sendMessage(536871016, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.POST_COMMENT_ERROR, baseResult);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536871016);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.POST_COMMENT_ERROR);
 			};
 		});
 	}
@@ -1173,16 +1174,16 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 					// The cid comes from the server's reply, not from the argument. If "data" is
 					// absent, the entry is still added with cid unset.
 					result.commentList.add(commentsModel);
-					InteractLogic.this.sendMessage(536871017, result);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.DEL_COMMENT_SUCCESS, result);
 				} else {
-					InteractLogic.this.sendMessage(536871018, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.DEL_COMMENT_ERROR, baseResult);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536871018);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.DEL_COMMENT_ERROR);
 			};
 		});
 	}
@@ -1220,16 +1221,16 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
-					InteractLogic.this.sendMessage(536871019, result);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.GETMORE_COMMENT_SUCCESS, result);
 				} else {
-					InteractLogic.this.sendMessage(536871020, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.GETMORE_COMMENT_ERROR, baseResult);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536871020);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.GETMORE_COMMENT_ERROR);
 			};
 		});
 	}
@@ -1285,16 +1286,16 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 						e1.printStackTrace();
 					}
 					
-					InteractLogic.this.sendMessage(536871021, result);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.GETBOARD_SUCCESS, result);
 				} else {
-					InteractLogic.this.sendMessage(536871022, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.GETBOARD_ERROR, baseResult);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536871022);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.GETBOARD_ERROR);
 			};
 		});
 	}
@@ -1314,16 +1315,16 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 				if (success()) {
 					// This success sends a message with a null object rather than an empty
 					// message.
-					InteractLogic.this.sendMessage(536871025, null);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.DEL_BOARD_SUCCESS, null);
 				} else {
-					InteractLogic.this.sendMessage(536871026, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.DEL_BOARD_ERROR, baseResult);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536871026);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.DEL_BOARD_ERROR);
 			};
 		});
 	}
@@ -1355,16 +1356,16 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 						e.printStackTrace();
 					}
 					result.boardList.add(boardModel);
-					InteractLogic.this.sendMessage(536871027, result);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.ADD_BOARD_SUCCESS, result);
 				} else {
-					InteractLogic.this.sendMessage(536871028, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.ADD_BOARD__ERROR, baseResult);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536871028);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.ADD_BOARD__ERROR);
 			};
 		});
 	}
@@ -1416,16 +1417,16 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 						e1.printStackTrace();
 					}
 					
-					InteractLogic.this.sendMessage(536871029, result);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.GETBOARD_MORE_SUCCESS, result);
 				} else {
-					InteractLogic.this.sendMessage(536871030, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.GETBOARD_MORE_ERROR, baseResult);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536871030);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.GETBOARD_MORE_ERROR);
 			};
 		});
 	}
@@ -1459,16 +1460,16 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					InteractLogic.this.sendMessage(536871034, result);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.GET_UNREADREVIEW_SUCCESS, result);
 				} else {
-					InteractLogic.this.sendMessage(536871035, baseResult);
+					InteractLogic.this.sendMessage(LogicMessage.InteractMsg.GET_UNREADREVIEW_ERROR, baseResult);
 				}
 				
 			};
 			
 			public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				InteractLogic.this.sendEmptyMessage(536871035);
+				InteractLogic.this.sendEmptyMessage(LogicMessage.InteractMsg.GET_UNREADREVIEW_ERROR);
 			};
 		});
 	}

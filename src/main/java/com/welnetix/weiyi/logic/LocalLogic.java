@@ -10,6 +10,7 @@ import com.welnetix.weiyi.base.BaseLogic;
 import com.welnetix.weiyi.base.ExecutorFactory;
 import com.welnetix.weiyi.base.HttpFactory;
 import com.welnetix.weiyi.common.ClientConfig;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.component.alipay.AliPayManager;
 import com.welnetix.weiyi.component.callback.PayCallback;
 import com.welnetix.weiyi.logic.i.ILocalLogic;
@@ -148,11 +149,11 @@ public class LocalLogic extends BaseLogic implements ILocalLogic{
 					if(!StringUtil.isNullOrEmpty(update.versionName)){
 						ClientConfig.setValue("server_app_vername", update.versionName);
 					}
-					LocalLogic.this.sendMessage(1073741827, update);
+					LocalLogic.this.sendMessage(LogicMessage.LocalMsg.CHECK_UPDATE_OK, update);
 				} else {
-					// Failure uses 1073741828 either way: with baseResult when the server reports
+					// Failure uses CHECK_UPDATE_ERROR either way: with baseResult when the server reports
 					// failure, or empty on a transport failure.
-					LocalLogic.this.sendMessage(1073741828, baseResult);
+					LocalLogic.this.sendMessage(LogicMessage.LocalMsg.CHECK_UPDATE_ERROR, baseResult);
 				}
 			}
 			
@@ -160,7 +161,7 @@ public class LocalLogic extends BaseLogic implements ILocalLogic{
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				LocalLogic.this.sendEmptyMessage(1073741828);
+				LocalLogic.this.sendEmptyMessage(LogicMessage.LocalMsg.CHECK_UPDATE_ERROR);
 			}
 			
 		});

@@ -3,6 +3,7 @@ package com.welnetix.weiyi.logic;
 import android.content.Context;
 
 import com.welnetix.weiyi.base.BaseLogic;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.logic.i.ITimerTaskLogic;
 import com.welnetix.weiyi.unity.logger.Logger;
 
@@ -86,7 +87,7 @@ public class TimerTaskLogic extends BaseLogic implements ITimerTaskLogic {
 				if (isRunning) {
 					switch (taskType) {
 					case 1:
-						TimerTaskLogic.this.sendEmptyMessage(1073741831);
+						TimerTaskLogic.this.sendEmptyMessage(LogicMessage.LocalMsg.TIME_CHECK_DYNAMIC);
 						break;
 					}
 				}

@@ -8,6 +8,7 @@ import com.welnetix.weiyi.base.BaseJsonHttpHandler;
 import com.welnetix.weiyi.base.BaseLogic;
 import com.welnetix.weiyi.base.HttpFactory;
 import com.welnetix.weiyi.common.ClientConfig;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.common.Util;
 import com.welnetix.weiyi.component.chatlib.HXSDKHelper;
 import com.welnetix.weiyi.logic.db.PushMsgDao;
@@ -50,16 +51,16 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject rawJsonResponse) {
 				super.onSuccess(statusCode, headers, rawJsonResponse);
 				if (success()) {
-					UserLogic.this.sendEmptyMessage(268435459);
+					UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.GET_SMSCODE_OK);
 				} else {
-					UserLogic.this.sendMessage(268435460, baseResult);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.GET_SMSCODE_ERROR, baseResult);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				UserLogic.this.sendEmptyMessage(268435460);
+				UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.GET_SMSCODE_ERROR);
 			}
 		});
 	}
@@ -76,16 +77,16 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject rawJsonResponse) {
 				super.onSuccess(statusCode, headers, rawJsonResponse);
 				if (success()) {
-					UserLogic.this.sendEmptyMessage(268435499);
+					UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.VERIFY_CODE_OK);
 				} else {
-					UserLogic.this.sendMessage(268435500, baseResult);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.VERIFY_CODE_ERROR, baseResult);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				UserLogic.this.sendEmptyMessage(268435500);
+				UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.VERIFY_CODE_ERROR);
 			}
 		});
 	}
@@ -120,16 +121,16 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 					ClientConfig.setValue("user_phone", phone);
 					ClientConfig.setValue("user_pwd", password);
 					loginXgHx(true);
-					UserLogic.this.sendEmptyMessage(268435461);
+					UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.REGISTER_OK);
 				} else {
-					UserLogic.this.sendMessage(268435462, baseResult);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.REGISTER_ERROR, baseResult);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				UserLogic.this.sendEmptyMessage(268435462);
+				UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.REGISTER_ERROR);
 			}
 		});
 	}
@@ -220,16 +221,16 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 					ClientConfig.setValue("user_phone", phone);
 					ClientConfig.setValue("user_pwd", pwd);
 					loginXgHx(needHx);
-					UserLogic.this.sendMessage(268435457, person);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.LOGIN_OK, person);
 				} else {
-					UserLogic.this.sendMessage(268435458, baseResult);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.LOGIN_ERROR, baseResult);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				UserLogic.this.sendEmptyMessage(268435458);
+				UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.LOGIN_ERROR);
 			}
 		});
 	}
@@ -253,7 +254,7 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				UserLogic.this.sendEmptyMessage(268435464);
+				UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.BASEINFO_UPDATE_ERROR);
 			}
 
 			@Override
@@ -280,9 +281,9 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					UserLogic.this.sendMessage(268435463, person);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.BASEINFO_UPDATE_OK, person);
 				} else {
-					UserLogic.this.sendMessage(268435464, baseResult);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.BASEINFO_UPDATE_ERROR, baseResult);
 				}
 			}
 		});
@@ -311,16 +312,16 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 						e.printStackTrace();
 					}
 					ClientConfig.setValue("user_pwd", newPwd);
-					UserLogic.this.sendEmptyMessage(268435495);
+					UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.CHANGE_PWD_OK);
 				} else {
-					UserLogic.this.sendMessage(268435496, baseResult);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.CHANGE_PWD_ERROR, baseResult);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				UserLogic.this.sendEmptyMessage(268435496);
+				UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.CHANGE_PWD_ERROR);
 			}
 		});
 	}
@@ -376,16 +377,16 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 					ClientConfig.setValue("user_phone", phone);
 					ClientConfig.setValue("user_pwd", pwd);
 					loginXgHx(true);
-					UserLogic.this.sendEmptyMessage(268435497);
+					UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.RESET_PWD_OK);
 				} else {
-					UserLogic.this.sendMessage(268435498, baseResult);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.RESET_PWD_ERROR, baseResult);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				UserLogic.this.sendEmptyMessage(268435498);
+				UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.RESET_PWD_ERROR);
 			}
 		});
 
@@ -430,16 +431,16 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					UserLogic.this.sendMessage(268435465, person);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.DETAILINFO_UPDATE_OK, person);
 				} else {
-					UserLogic.this.sendMessage(268435466, baseResult);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.DETAILINFO_UPDATE_ERROR, baseResult);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				UserLogic.this.sendEmptyMessage(268435466);
+				UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.DETAILINFO_UPDATE_ERROR);
 			}
 
 		});
@@ -479,16 +480,16 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					UserLogic.this.sendMessage(268435467, person);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.REQUEST_BASEINFO_OK, person);
 				} else {
-					UserLogic.this.sendMessage(268435468, baseResult);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.REQUEST_BASEINFO_ERROR, baseResult);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				UserLogic.this.sendEmptyMessage(268435468);
+				UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.REQUEST_BASEINFO_ERROR);
 			}
 
 		});
@@ -515,16 +516,16 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					UserLogic.this.sendMessage(268435469, person);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.REQUEST_DETAILINFO_OK, person);
 				} else {
-					UserLogic.this.sendMessage(268435470, baseResult);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.REQUEST_DETAILINFO_ERROR, baseResult);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				UserLogic.this.sendEmptyMessage(268435470);
+				UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.REQUEST_DETAILINFO_ERROR);
 			}
 
 		});
@@ -562,16 +563,16 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					UserLogic.this.sendMessage(268435501, info);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.GET_SHAREINFO_OK, info);
 				} else {
-					UserLogic.this.sendMessage(268435502, baseResult);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.GET_SHAREINFO_ERROR, baseResult);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				UserLogic.this.sendEmptyMessage(268435502);
+				UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.GET_SHAREINFO_ERROR);
 			}
 
 		});
@@ -612,16 +613,16 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					UserLogic.this.sendMessage(268435489, list);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.SEARCH_RELATION_OK, list);
 				} else {
-					UserLogic.this.sendMessage(268435490, baseResult);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.SEARCH_RELATION_ERROR, baseResult);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				UserLogic.this.sendEmptyMessage(268435490);
+				UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.SEARCH_RELATION_ERROR);
 			}
 		});
 	}
@@ -662,16 +663,16 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					UserLogic.this.sendMessage(268435473, list);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.REQUEST_WATCHLIST_OK, list);
 				} else {
-					UserLogic.this.sendMessage(268435474, baseResult);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.REQUEST_WATCHLIST_ERROR, baseResult);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				UserLogic.this.sendEmptyMessage(268435474);
+				UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.REQUEST_WATCHLIST_ERROR);
 			}
 		});
 	}
@@ -712,16 +713,16 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					UserLogic.this.sendMessage(268435475, list);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.REQUEST_FANSLIST_OK, list);
 				} else {
-					UserLogic.this.sendMessage(268435476, baseResult);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.REQUEST_FANSLIST_ERROR, baseResult);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				UserLogic.this.sendEmptyMessage(268435476);
+				UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.REQUEST_FANSLIST_ERROR);
 			}
 		});
 	}
@@ -764,16 +765,16 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					UserLogic.this.sendMessage(268435477, result);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.REQUEST_LUCKLIST_OK, result);
 				} else {
-					UserLogic.this.sendMessage(268435478, baseResult);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.REQUEST_LUCKLIST_ERROR, baseResult);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				UserLogic.this.sendEmptyMessage(268435478);
+				UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.REQUEST_LUCKLIST_ERROR);
 			}
 		});
 	}
@@ -821,16 +822,16 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					UserLogic.this.sendMessage(268435479, result);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.REQUEST_MYSPACE_OK, result);
 				} else {
-					UserLogic.this.sendMessage(268435480, baseResult);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.REQUEST_MYSPACE_ERROR, baseResult);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				UserLogic.this.sendEmptyMessage(268435480);
+				UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.REQUEST_MYSPACE_ERROR);
 			}
 		});
 	}
@@ -879,16 +880,16 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					UserLogic.this.sendMessage(268435483, result);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.REQUEST_TASPACE_OK, result);
 				} else {
-					UserLogic.this.sendMessage(268435484, baseResult);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.REQUEST_TASPACE_ERROR, baseResult);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				UserLogic.this.sendEmptyMessage(268435484);
+				UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.REQUEST_TASPACE_ERROR);
 			}
 		});
 	}
@@ -933,16 +934,16 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					UserLogic.this.sendMessage(268435525, result);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.REQUEST_TASDYNAMIC_OK, result);
 				} else {
-					UserLogic.this.sendMessage(268435526, baseResult);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.REQUEST_TASDYNAMIC_ERROR, baseResult);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				UserLogic.this.sendEmptyMessage(268435526);
+				UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.REQUEST_TASDYNAMIC_ERROR);
 			}
 		});
 	}
@@ -985,16 +986,16 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					UserLogic.this.sendMessage(268435527, result);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.REQUEST_TASDYNAMIC_OLD_OK, result);
 				} else {
-					UserLogic.this.sendMessage(268435528, baseResult);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.REQUEST_TASDYNAMIC_OLD_ERROR, baseResult);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				UserLogic.this.sendEmptyMessage(268435528);
+				UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.REQUEST_TASDYNAMIC_OLD_ERROR);
 			}
 		});
 	}
@@ -1010,16 +1011,16 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject rawJsonResponse) {
 				super.onSuccess(statusCode, headers, rawJsonResponse);
 				if (success()) {
-					UserLogic.this.sendEmptyMessage(268435503);
+					UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.DEL_ARTICLE_OK);
 				} else {
-					UserLogic.this.sendMessage(268435504, baseResult);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.DEL_ARTICLE_ERROR, baseResult);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				UserLogic.this.sendEmptyMessage(268435504);
+				UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.DEL_ARTICLE_ERROR);
 			}
 
 		});
@@ -1053,16 +1054,16 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					UserLogic.this.sendMessage(268435487, list);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.REQUEST_VIEWLIST_OK, list);
 				} else {
-					UserLogic.this.sendMessage(268435488, baseResult);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.REQUEST_VIEWLIST_ERROR, baseResult);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				UserLogic.this.sendEmptyMessage(268435488);
+				UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.REQUEST_VIEWLIST_ERROR);
 			}
 		});
 	}
@@ -1089,16 +1090,16 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					UserLogic.this.sendMessage(268435505, result);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.REQUEST_MORELUCK_OK, result);
 				} else {
-					UserLogic.this.sendMessage(268435506, baseResult);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.REQUEST_MORELUCK_ERROR, baseResult);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				UserLogic.this.sendEmptyMessage(268435506);
+				UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.REQUEST_MORELUCK_ERROR);
 			}
 		});
 	}
@@ -1115,17 +1116,17 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject rawJsonResponse) {
 				super.onSuccess(statusCode, headers, rawJsonResponse);
 				if (success()) {
-					UserLogic.this.sendEmptyMessage(268435509);
+					UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.RECEIVE_PUSH_OK);
 					Logger.i("--------has received push: " + msgid);
 				} else {
-					UserLogic.this.sendMessage(268435510, baseResult);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.RECEIVE_PUSH_ERROR, baseResult);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				UserLogic.this.sendEmptyMessage(268435510);
+				UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.RECEIVE_PUSH_ERROR);
 			}
 		});
 	}
@@ -1163,16 +1164,16 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 					}
 					// insert db
 					PushMsgDao.getInstance(UserLogic.this.context).insertList(list);
-					UserLogic.this.sendMessage(268435511, list);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.GET_PUSH_OK, list);
 				} else {
-					UserLogic.this.sendMessage(268435512, baseResult);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.GET_PUSH_ERROR, baseResult);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				UserLogic.this.sendEmptyMessage(268435512);
+				UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.GET_PUSH_ERROR);
 			}
 		});
 	}
@@ -1207,16 +1208,16 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 					}
 					// insert db
 					PushMsgDao.getInstance(UserLogic.this.context).insertList(list);
-					UserLogic.this.sendMessage(268435513, list);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.GET_PUSH_OLD_OK, list);
 				} else {
-					UserLogic.this.sendMessage(268435514, baseResult);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.GET_PUSH_OLD_ERROR, baseResult);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				UserLogic.this.sendEmptyMessage(268435514);
+				UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.GET_PUSH_OLD_ERROR);
 			}
 		});
 	}
@@ -1241,16 +1242,16 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					UserLogic.this.sendMessage(268435515, order);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.BUY_MORELUCK_OK, order);
 				} else {
-					UserLogic.this.sendMessage(268435516, baseResult);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.BUY_MORELUCK_ERROR, baseResult);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				UserLogic.this.sendEmptyMessage(268435516);
+				UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.BUY_MORELUCK_ERROR);
 			}
 		});
 	}
@@ -1293,17 +1294,17 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					UserLogic.this.sendMessage(268435517, info);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.GET_LOVER_INFO_SUCCESS, info);
 					Logger.i("----get loveinfo success:" + info.loverImg);
 				} else {
-					UserLogic.this.sendEmptyMessage(268435518);
+					UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.GET_LOVER_INFO_ERROR);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				UserLogic.this.sendEmptyMessage(268435518);
+				UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.GET_LOVER_INFO_ERROR);
 			}
 
 		});
@@ -1321,16 +1322,16 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject rawJsonResponse) {
 				super.onSuccess(statusCode, headers, rawJsonResponse);
 				if (success()) {
-					UserLogic.this.sendEmptyMessage(268435523);
+					UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.REDELETED_ARTICLE_SUCCESS);
 				} else {
-					UserLogic.this.sendMessage(268435524, baseResult);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.REDELETED_ARTICLE_ERROR, baseResult);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				UserLogic.this.sendEmptyMessage(268435524);
+				UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.REDELETED_ARTICLE_ERROR);
 			}
 
 		});
@@ -1347,16 +1348,16 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject rawJsonResponse) {
 				super.onSuccess(statusCode, headers, rawJsonResponse);
 				if (success()) {
-					UserLogic.this.sendEmptyMessage(268435529);
+					UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.ADD_SIGN_OK);
 				} else {
-					UserLogic.this.sendMessage(268435530, baseResult);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.ADD_SIGN_ERROR, baseResult);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				UserLogic.this.sendEmptyMessage(268435530);
+				UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.ADD_SIGN_ERROR);
 			}
 
 		});
@@ -1386,16 +1387,16 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					UserLogic.this.sendMessage(268435531, person);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.GET_ALBUM_OK, person);
 				} else {
-					UserLogic.this.sendMessage(268435532, baseResult);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.GET_ALBUM_ERROR, baseResult);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				UserLogic.this.sendEmptyMessage(268435532);
+				UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.GET_ALBUM_ERROR);
 			}
 
 		});
@@ -1418,16 +1419,16 @@ public class UserLogic extends BaseLogic implements IUserLogic {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					UserLogic.this.sendMessage(268435533, imageModel);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.DEL_ALBUM_OK, imageModel);
 				} else {
-					UserLogic.this.sendMessage(268435534, baseResult);
+					UserLogic.this.sendMessage(LogicMessage.UserMsg.DEL_ALBUM_ERROR, baseResult);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				UserLogic.this.sendEmptyMessage(268435534);
+				UserLogic.this.sendEmptyMessage(LogicMessage.UserMsg.DEL_ALBUM_ERROR);
 			}
 		});
 

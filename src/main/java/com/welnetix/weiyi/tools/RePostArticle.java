@@ -5,6 +5,7 @@ import com.welnetix.weiyi.base.BaseJsonHttpHandler;
 import com.welnetix.weiyi.base.HttpFactory;
 import com.welnetix.weiyi.base.LogicFactory;
 import com.welnetix.weiyi.base.MessageCenter;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.logic.i.IUserLogic;
 import com.welnetix.weiyi.model.ArticleModel;
 import com.welnetix.weiyi.model.ImageModel;
@@ -228,7 +229,7 @@ public class RePostArticle extends BaseActivity
 	{
 		if(true)
 		{
-			MessageCenter.getInstance().sendEmptyMessage(1073741833);
+			MessageCenter.getInstance().sendEmptyMessage(LogicMessage.LocalMsg.REFREASH);
 		}
 	}
 }

@@ -7,6 +7,7 @@ import com.welnetix.weiyi.base.HttpFactory;
 import com.welnetix.weiyi.base.LogicFactory;
 import com.welnetix.weiyi.base.MessageCenter;
 import com.welnetix.weiyi.common.ClientConfig;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.common.Util;
 import com.welnetix.weiyi.logic.i.IUserLogic;
 import com.welnetix.weiyi.model.ImageModel;
@@ -130,7 +131,7 @@ public class ReUploadAlbum extends BaseActivity
 			else
 			{
 				// Sent only once every queued image has been uploaded.
-				MessageCenter.getInstance().sendEmptyMessage(1073741833);
+				MessageCenter.getInstance().sendEmptyMessage(LogicMessage.LocalMsg.REFREASH);
 			}
 		}
 	}

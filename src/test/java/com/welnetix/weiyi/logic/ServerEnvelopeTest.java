@@ -96,7 +96,7 @@ public class ServerEnvelopeTest {
 	public void callWithoutSessionIsAnAuthFailure() throws Exception {
 		LogicFactory.getLogicByClass(IUserLogic.class).queryBaseInfo();
 		Message auth = recorder.await(LogicMessage.LocalMsg.NET_AUTH_EXCEPTION);
-		Message error = recorder.await(268435468);
+		Message error = recorder.await(LogicMessage.UserMsg.REQUEST_BASEINFO_ERROR);
 		assertSame(auth.obj, error.obj);
 		assertEquals(-1, ((BaseResult) error.obj).status);
 	}

@@ -22,6 +22,7 @@ import com.welnetix.weiyi.base.HttpFactory;
 import com.welnetix.weiyi.base.LogicFactory;
 import com.welnetix.weiyi.base.MessageCenter;
 import com.welnetix.weiyi.common.ClientGlobal;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.common.Util;
 import com.welnetix.weiyi.component.widget.dialog.BottomDialog;
 import com.welnetix.weiyi.logic.db.ArticleDao;
@@ -118,7 +119,7 @@ public class AddTimelineActivity extends BaseActivity implements View.OnClickLis
 		super.handleStateMessage(message);
 
 		switch (message.what) {
-		case 268435491:
+		case LogicMessage.UserMsg.UPLOAD_IMG_OK:
 			UploadResult data=(UploadResult)message.obj;
 			if (data!=null) {
 				resultList.add(data);
@@ -144,17 +145,17 @@ public class AddTimelineActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 			
-		case 268435493:
+		case LogicMessage.UserMsg.POST_ARTICLE_OK:
 			// The returned aid is written to the local row only when the app is not active.
 			if (!ClientApplication.getInstance().getIsActive()) {
 				final ArticleModel article=(ArticleModel)message.obj;
 				ArticleDao.getInstance(AddTimelineActivity.this).updateAid(article);
 			}
 			
-			MessageCenter.getInstance().sendEmptyMessage(1073741833);//发消息刷新动态列表
+			MessageCenter.getInstance().sendEmptyMessage(LogicMessage.LocalMsg.REFREASH);//发消息刷新动态列表
 			break;
 			
-		case 1073741842:
+		case LogicMessage.LocalMsg.CANCEL_REQUEST:
 			cancelRequest();
 			break;
 
@@ -227,7 +228,7 @@ public class AddTimelineActivity extends BaseActivity implements View.OnClickLis
 				postArticle(null);
 			}
 			//发动态消息
-			MessageCenter.getInstance().sendEmptyMessage(1073741838);
+			MessageCenter.getInstance().sendEmptyMessage(LogicMessage.LocalMsg.REFREASH_DBARRAY);
 			// Finishes at once; upload and post go on through the async logic and the message
 			// handler.
 			finish();
@@ -316,16 +317,16 @@ public class AddTimelineActivity extends BaseActivity implements View.OnClickLis
 							}
 							// A JSON error leaves aid/extend null, yet the success message is
 							// still sent.
-							sendOKMessage(268435493, model);
+							sendOKMessage(LogicMessage.UserMsg.POST_ARTICLE_OK, model);
 						}else {
-							sendOKMessage(268435494, baseResult);
+							sendOKMessage(LogicMessage.UserMsg.POST_ARTICLE_ERROR, baseResult);
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable, errorResponse);
-						sendEmptyMessage(268435494);
+						sendEmptyMessage(LogicMessage.UserMsg.POST_ARTICLE_ERROR);
 					}
 				});
 			}
@@ -380,16 +381,16 @@ public class AddTimelineActivity extends BaseActivity implements View.OnClickLis
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							sendOKMessage(268435491, result);
+							sendOKMessage(LogicMessage.UserMsg.UPLOAD_IMG_OK, result);
 						}else {
-							sendOKMessage(268435492, model.localPath);
+							sendOKMessage(LogicMessage.UserMsg.UPLOAD_IMG_ERROR, model.localPath);
 						}
 					}
 			
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable, errorResponse);
-						sendOKMessage(268435492, model.localPath);
+						sendOKMessage(LogicMessage.UserMsg.UPLOAD_IMG_ERROR, model.localPath);
 					}
 				});
 			}

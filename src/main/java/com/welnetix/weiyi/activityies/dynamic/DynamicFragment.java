@@ -21,6 +21,7 @@ import com.welnetix.weiyi.base.BaseFragment;
 import com.welnetix.weiyi.base.LogicFactory;
 import com.welnetix.weiyi.base.MessageCenter;
 import com.welnetix.weiyi.common.ClientConfig;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.common.Util;
 import com.welnetix.weiyi.component.widget.dialog.WYDialog;
 import com.welnetix.weiyi.component.widget.listview.XListView;
@@ -84,59 +85,59 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
 	 protected void handleStateMessage(Message msg) {
 	        super.handleStateMessage(msg);
 	        switch (msg.what) {
-	            case 1073741830:
+	            case LogicMessage.LocalMsg.NEW_PUSH_REDPOINT:
 	                checkHeadPoint();
 	                break;
-	            case 1073741826:
+	            case LogicMessage.LocalMsg.READ_PUSH_INFO:
 	                // The red point flag is cleared before the point is re-read.
 	                ClientConfig.setValue("show_msg_redpoint", false);
 	                checkHeadPoint();
 	                break;
-	            case 268435463:
+	            case LogicMessage.UserMsg.BASEINFO_UPDATE_OK:
 	            	setHead();
 	                break;
-	            case 805306388:
+	            case LogicMessage.XGMsg.REVIEW_NEW:
 	            	has_review.setVisibility(View.VISIBLE);
 	            	break;
-	            case 268435503:
+	            case LogicMessage.UserMsg.DEL_ARTICLE_OK:
 	            	showToast(getString(R.string.delete_ok));
 	            	dismissLoadDialog();
 	            	adapter.notifyDataSetChanged();
 	            	
 	            	break;
-	            case 268435504:
+	            case LogicMessage.UserMsg.DEL_ARTICLE_ERROR:
 	            	showErrorMsg(msg.obj, R.string.delete_error);
 	            	dismissLoadDialog();
 	            	break;
-	            case 536870917:
+	            case LogicMessage.InteractMsg.ADD_LIKE_OK:
 	            	showToast(getString(R.string.addlike_ok));
 	            	String likeid = (String) msg.obj;
 	            	if (!StringUtil.isNullOrEmpty(likeid)) {
 						updateLike(likeid);
 					}
 	            	break;
-	            case 536870918:
+	            case LogicMessage.InteractMsg.ADD_LIKE_ERROR:
 	            	 showErrorMsg(msg.obj, R.string.addlike_error);
 	            	break;
-	            case 536871003:
+	            case LogicMessage.InteractMsg.REQUEST_DYNAMIC_NEW_SUCCESS:
 	            	SpaceResult result = (SpaceResult) msg.obj;
 	            	stopList(result,true);
 	            	break;
-	            case 536871004:
+	            case LogicMessage.InteractMsg.REQUEST_DYNAMIC_NEW_ERROR:
 	            	stopList(null,true);
 					break;
-	            case 536871005:
+	            case LogicMessage.InteractMsg.REQUEST_DYNAMIC_OLD_SUCCESS:
 					SpaceResult result_old = (SpaceResult) msg.obj;
 					stopList(result_old,false);
 	        		break;
-	            case 536871006:
+	            case LogicMessage.InteractMsg.REQUEST_DYNAMIC_OLD_ERROR:
 	        		stopList(null,false);
 	        		break;
-	            case 1073741833:
+	            case LogicMessage.LocalMsg.REFREASH:
 	        		interactLogic.getDynamic(getArtsMaxId(),getArtsMinId());
 	        		adapter.notifyDataSetChanged();
 					break;
-	            case 1073741834:
+	            case LogicMessage.LocalMsg.RESET_COMMENTCOUNT:
 	        		ArrayList<ArticleModel> commentarray = (ArrayList<ArticleModel>) msg.obj;
 	        		if(commentarray.size()>0){
 	        			//直接获取article里面的
@@ -153,7 +154,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
 						}
 	        		}
 	        		break;
-	            case 1073741838:
+	            case LogicMessage.LocalMsg.REFREASH_DBARRAY:
 					// Rows from getOneList are prepended. The scroll to the top is posted so it
 					// runs after the list has taken the new rows.
 					dbarray.addAll(0, article.getOneList());
@@ -166,7 +167,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
 	            	});
 	            	adapter.notifyDataSetChanged();
 	            	break;
-	            case 1073741839:
+	            case LogicMessage.LocalMsg.DELETE_NET_ARTICLE:
 	            	String aid = (String) msg.obj;
 			    	//删除数据库中数据
 			    	mUserLogic.reDelPost(aid);
@@ -295,7 +296,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
 						@Override
 						public void onRight() {
 							// Unsent articles have no aid, so they are matched by extend. Sending
-							// 1073741833 then triggers a new fetch and an adapter refresh.
+							// REFREASH then triggers a new fetch and an adapter refresh.
 							for (int i = 0; i < dbarray.size(); i++) {
 								if(extend.equals(dbarray.get(i).extend)){
 									article.updatemodel(dbarray.get(i));
@@ -303,7 +304,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
 									break;
 								}
 							}
-							MessageCenter.getInstance().sendEmptyMessage(1073741833);
+							MessageCenter.getInstance().sendEmptyMessage(LogicMessage.LocalMsg.REFREASH);
 
 						}
 

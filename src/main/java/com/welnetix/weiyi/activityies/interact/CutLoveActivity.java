@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.welnetix.weiyi.R;
 import com.welnetix.weiyi.base.BaseActivity;
 import com.welnetix.weiyi.base.LogicFactory;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.logic.i.IInteractLogic;
 
 /**
@@ -44,11 +45,11 @@ public class CutLoveActivity extends BaseActivity implements View.OnClickListene
         // On the first code the ok toast is shown and the screen closes; on the second the screen
         // stays open so the user can try again.
         switch (message.what) {
-            case 536870915:
+            case LogicMessage.InteractMsg.CUT_LOVE_OK:
                 showToast(getString(R.string.cut_love_ok));
                 finish();
                 break;
-            case 536870916:
+            case LogicMessage.InteractMsg.CUT_LOVE_ERROR:
                 showErrorMsg(message.obj, R.string.cut_love_error);
                 break;
 

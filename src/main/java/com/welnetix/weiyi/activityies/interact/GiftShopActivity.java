@@ -9,6 +9,7 @@ import com.welnetix.weiyi.R;
 import com.welnetix.weiyi.adapter.GiftShopAdapter;
 import com.welnetix.weiyi.base.BaseActivity;
 import com.welnetix.weiyi.base.LogicFactory;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.component.callback.PayCallback;
 import com.welnetix.weiyi.component.widget.dialog.LoadingDialogRed;
 import com.welnetix.weiyi.logic.i.IInteractLogic;
@@ -107,7 +108,7 @@ public class GiftShopActivity extends BaseActivity implements View.OnClickListen
                 // one tapped before the 3000 ms ran out.
                 mInteractLogic.buyGift(currentGift.gid,targetid,giftmsg);
                 break;
-            case 536870987:
+            case LogicMessage.InteractMsg.REQUEST_GIFTSHOP_OK:
                 result=(GiftResult)message.obj;
                 if(result!=null){
                     if(result.gifts!=null){
@@ -118,19 +119,19 @@ public class GiftShopActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
                 break;
-            case 536870988:
+            case LogicMessage.InteractMsg.REQUEST_GIFTSHOP_ERROR:
                 showErrorMsg(message.obj, R.string.error_load);
                 break;
 
-            case 536870993:
+            case LogicMessage.InteractMsg.SEND_GIFT_OK:
                 showToast(getString(R.string.sendgift_ok));
                 setGiftResult();
                 break;
-            case 536870994:
+            case LogicMessage.InteractMsg.SEND_GIFT_ERROR:
                 showErrorMsg(message.obj, R.string.sendgift_error);
                 break;
 
-            case 536870995:
+            case LogicMessage.InteractMsg.BUY_GIFT_OK:
                 // The dialog is dismissed first so it also closes when the order has no payinfo;
                 // in that case nothing further happens.
                 dismissRedDialog();
@@ -164,7 +165,7 @@ public class GiftShopActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
                 break;
-            case 536870996:
+            case LogicMessage.InteractMsg.BUY_GIFT_ERROR:
                 dismissRedDialog();
                 showErrorMsg(message.obj, R.string.sendgift_error);
                 break;

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.welnetix.weiyi.R;
 import com.welnetix.weiyi.base.BaseActivity;
 import com.welnetix.weiyi.base.LogicFactory;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.logic.i.IInteractLogic;
 import com.welnetix.weiyi.unity.CommonUtils;
 import com.welnetix.weiyi.unity.StringUtil;
@@ -37,11 +38,11 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     protected void handleStateMessage(Message message) {
         super.handleStateMessage(message);
         switch (message.what) {
-            case 536870969:
+            case LogicMessage.InteractMsg.INVITE_OK:
                 showToast(getString(R.string.invite_ok));
                 break;
 
-            case 536870970:
+            case LogicMessage.InteractMsg.INVITE_ERROR:
                 showErrorMsg(message.obj, R.string.invite_error);
                 break;
 

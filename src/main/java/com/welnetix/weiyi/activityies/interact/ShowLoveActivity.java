@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.welnetix.weiyi.R;
 import com.welnetix.weiyi.base.BaseActivity;
 import com.welnetix.weiyi.base.LogicFactory;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.logic.i.IInteractLogic;
 import com.welnetix.weiyi.unity.StringUtil;
 
@@ -53,11 +54,11 @@ public class ShowLoveActivity extends BaseActivity implements View.OnClickListen
         switch (message.what) {
             // On the ok code the screen closes. On the error code it stays open so the user can
             // send again.
-            case 536870979:
+            case LogicMessage.InteractMsg.SHOW_LOVE_OK:
                 showToast(getString(R.string.showlove_ok));
                 finish();
                 break;
-            case 536870980:
+            case LogicMessage.InteractMsg.SHOW_LOVE_ERROR:
                 showErrorMsg(message.obj, R.string.showlove_error);
                 break;
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.welnetix.weiyi.R;
 import com.welnetix.weiyi.base.BaseActivity;
 import com.welnetix.weiyi.base.LogicFactory;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.common.Util;
 import com.welnetix.weiyi.logic.i.IInteractLogic;
 import com.welnetix.weiyi.model.Pairinfo;
@@ -208,7 +209,7 @@ public class ShowLoveHandleActivity extends BaseActivity implements
     protected void handleStateMessage(Message message) {
         super.handleStateMessage(message);
         switch (message.what) {
-        case 536870981:
+        case LogicMessage.InteractMsg.QUERY_SHOW_LOVEINFO_OK:
             pairInfo = (Pairinfo) message.obj;
             // A null result leaves the screen unfilled and shows no message.
             if (pairInfo != null) {
@@ -216,27 +217,27 @@ public class ShowLoveHandleActivity extends BaseActivity implements
             }
             break;
 
-        case 536870982:
+        case LogicMessage.InteractMsg.QUERY_SHOW_LOVEINFO_ERROR:
             showErrorMsg(message.obj, R.string.get_showlove_info_error);
             break;
 
-        case 536870983:
+        case LogicMessage.InteractMsg.ACCEPT_SHOW_LOVE_OK:
             // Each accept or reject result first closes the progress dialog that onClick showed.
             dismissLoadDialog();
             showToast(getString(R.string.accept_love_ok));
             // Accepting closes the screen. Rejecting keeps it open and sets rejected instead.
             finish();
             break;
-        case 536870984:
+        case LogicMessage.InteractMsg.ACCEPT_SHOW_LOVE_ERROR:
             dismissLoadDialog();
             showErrorMsg(message.obj, R.string.accept_love_error);
             break;
-        case 536870985:
+        case LogicMessage.InteractMsg.REJECT_SHOW_LOVE_OK:
             dismissLoadDialog();
             showToast(getString(R.string.reject_love_ok));
             rejected = true;
             break;
-        case 536870986:
+        case LogicMessage.InteractMsg.REJECT_SHOW_LOVE_ERROR:
             dismissLoadDialog();
             showErrorMsg(message.obj, R.string.reject_love_error);
             break;

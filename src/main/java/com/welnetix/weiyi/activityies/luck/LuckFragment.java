@@ -15,6 +15,7 @@ import com.welnetix.weiyi.activityies.ta.TaSpaceActivity;
 import com.welnetix.weiyi.adapter.LuckAdapter;
 import com.welnetix.weiyi.base.BaseFragment;
 import com.welnetix.weiyi.base.LogicFactory;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.logic.i.IUserLogic;
 import com.welnetix.weiyi.model.LuckListResult;
 import com.welnetix.weiyi.model.PersonInfo;
@@ -72,12 +73,12 @@ public class LuckFragment extends BaseFragment implements View.OnClickListener,A
 		super.handleStateMessage(msg);
 		switch (msg.what) {
 		// 成功
-		case 268435515:
+		case LogicMessage.UserMsg.BUY_MORELUCK_OK:
 			// LuckMoreActivity handles this same message after a buy request. Here it only marks
 			// the list stale so onResume fetches it again.
 			getMoreLuck=true;
 			break;
-		case 268435477:
+		case LogicMessage.UserMsg.REQUEST_LUCKLIST_OK:
 			if (msg.obj != null && msg.obj instanceof LuckListResult) {
 				LuckListResult result = (LuckListResult) msg.obj;
 				// A null list keeps the current rows, but the count line is still updated.
@@ -90,11 +91,11 @@ public class LuckFragment extends BaseFragment implements View.OnClickListener,A
 				mLuckCount.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 268435478:
+		case LogicMessage.UserMsg.REQUEST_LUCKLIST_ERROR:
 			dismissLoadDialog();
 			showErrorMsg(msg.obj, R.string.update_error);
 			break;
-		case 1073741836:
+		case LogicMessage.LocalMsg.REFREASH_LUCK:
 			// Fetches only when nothing is shown yet, so a filled list is not loaded again.
 			if (array.size()<=0) {
 				mUserLogic.requestLuckList();

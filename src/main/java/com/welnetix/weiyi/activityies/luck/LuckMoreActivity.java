@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.welnetix.weiyi.R;
 import com.welnetix.weiyi.base.BaseActivity;
 import com.welnetix.weiyi.base.LogicFactory;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.component.callback.PayCallback;
 import com.welnetix.weiyi.logic.i.ILocalLogic;
 import com.welnetix.weiyi.logic.i.IUserLogic;
@@ -60,19 +61,19 @@ public class LuckMoreActivity extends BaseActivity implements View.OnClickListen
 	protected void handleStateMessage(Message msg) {
 		super.handleStateMessage(msg);
 		switch (msg.what) {
-		case 268435505:
+		case LogicMessage.UserMsg.REQUEST_MORELUCK_OK:
 			dismissLoadDialog();
 			result = (LuckListResult) msg.obj;
 			if (result!=null) {				
 				setInfo();
 			}
 			break;
-		case 268435506:
+		case LogicMessage.UserMsg.REQUEST_MORELUCK_ERROR:
 			dismissLoadDialog();
 			showErrorMsg(msg.obj, R.string.error_load);
 			break;
 			//用于处理购买幸运人选回调
-		case 268435515:
+		case LogicMessage.UserMsg.BUY_MORELUCK_OK:
 			dismissLoadDialog();
 			OrderResult order = (OrderResult) msg.obj;
 			// Payment starts only when the order has pay info. orderid is copied to a final local
@@ -106,7 +107,7 @@ public class LuckMoreActivity extends BaseActivity implements View.OnClickListen
 				showToast(getString(R.string.get_luck_more_ok));
 			}
 			break;
-		case 268435516:
+		case LogicMessage.UserMsg.BUY_MORELUCK_ERROR:
 			dismissLoadDialog();
 			showErrorMsg(msg.obj, R.string.error_get);
 			break;

@@ -11,6 +11,7 @@ import android.widget.Button;
 import com.welnetix.weiyi.R;
 import com.welnetix.weiyi.base.BaseActivity;
 import com.welnetix.weiyi.base.LogicFactory;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.component.widget.ClearEditText;
 import com.welnetix.weiyi.logic.i.IUserLogic;
 import com.welnetix.weiyi.unity.PassValueUtil;
@@ -69,8 +70,8 @@ public class LuckSearchActivity extends BaseActivity implements
 	protected void handleStateMessage(Message msg) {
 		super.handleStateMessage(msg);
 		switch (msg.what) {
-		case 268435489:
-		case 268435490:
+		case LogicMessage.UserMsg.SEARCH_RELATION_OK:
+		case LogicMessage.UserMsg.SEARCH_RELATION_ERROR:
 			dismissLoadDialog();
 			// Both messages pass msg.obj on as it is, so the result page must cope with null or a
 			// non-list value.

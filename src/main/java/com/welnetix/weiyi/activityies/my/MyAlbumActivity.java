@@ -174,7 +174,7 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
 		switch (message.what) {
 			// The server list replaces the local one. Any pid still in the pending-delete map is
 			// deleted again and hidden, even if the server still returns it.
-			case 268435531: {
+			case LogicMessage.UserMsg.GET_ALBUM_OK: {
 				dismissLoadDialog();
 				PersonInfo albumresult = (PersonInfo) message.obj;
 				piclist.clear();
@@ -199,7 +199,7 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
 				adapter.notifyDataSetChanged();
 			}
 			break;
-			case 268435532: {
+			case LogicMessage.UserMsg.GET_ALBUM_ERROR: {
 				dismissLoadDialog();
 				showErrorMsg(message.obj, R.string.error_load);
 				// After a load error only a placeholder is added, so the user can still add
@@ -213,7 +213,7 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
 			// An upload came back. Drop its pid from the queue, store the remaining queue, then
 			// upload the new head. When the queue is empty, reload the album, so uploads always
 			// run strictly one after another.
-			case 268435519: {
+			case LogicMessage.UserMsg.UPLOAD_ALBUM_OK: {
 				dismissLoadDialog();
 				imageModel = (ImageModel) message.obj;
 				if (imageModel != null && choicelist.size() > 0) {
@@ -244,7 +244,7 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 			break;
-			case 268435533: {
+			case LogicMessage.UserMsg.DEL_ALBUM_OK: {
 				dismissLoadDialog();
 				imageModel = (ImageModel) message.obj;
 				Gson gs = new Gson();
@@ -262,7 +262,7 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 			break;
-			case 268435534:
+			case LogicMessage.UserMsg.DEL_ALBUM_ERROR:
 				dismissLoadDialog();
 				break;
 			default:
@@ -283,7 +283,7 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
 		switch (v.getId()) {
 			case R.id.tp_left: {
 				// onBackPressed sends the same message, so both exit paths behave alike.
-				MessageCenter.getInstance().sendEmptyMessage(1073741835);
+				MessageCenter.getInstance().sendEmptyMessage(LogicMessage.LocalMsg.REFREASH_MYSPACE);
 				finish();
 			}
 			break;
@@ -433,9 +433,9 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							sendOKMessage(268435519, imageModel);
+							sendOKMessage(LogicMessage.UserMsg.UPLOAD_ALBUM_OK, imageModel);
 						} else {
-							sendOKMessage(268435520,
+							sendOKMessage(LogicMessage.UserMsg.UPLOAD_ALBUM_ERROR,
 									model.localPath);
 						}
 					}
@@ -446,7 +446,7 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 						// 上传失败
-						sendOKMessage(268435520,
+						sendOKMessage(LogicMessage.UserMsg.UPLOAD_ALBUM_ERROR,
 								model.localPath);
 					}
 				});
@@ -456,7 +456,7 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onBackPressed() {
-		MessageCenter.getInstance().sendEmptyMessage(1073741835);
+		MessageCenter.getInstance().sendEmptyMessage(LogicMessage.LocalMsg.REFREASH_MYSPACE);
 		finish();
 	}
 

@@ -11,6 +11,7 @@ import com.welnetix.weiyi.activityies.ta.TaSpaceActivity;
 import com.welnetix.weiyi.adapter.FollowAdapter;
 import com.welnetix.weiyi.base.BaseActivity;
 import com.welnetix.weiyi.base.LogicFactory;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.component.widget.listview.XListView;
 import com.welnetix.weiyi.logic.i.IUserLogic;
 import com.welnetix.weiyi.model.PersonInfo;
@@ -46,12 +47,12 @@ public class MyFansActivity extends BaseActivity implements AdapterView.OnItemCl
     protected void handleStateMessage(Message message) {
         super.handleStateMessage(message);
         switch (message.what) {
-            case 268435475:
+            case LogicMessage.UserMsg.REQUEST_FANSLIST_OK:
 
                 dismissLoadDialog();
                 stopFansList(message.obj);
                 break;
-            case 268435476:
+            case LogicMessage.UserMsg.REQUEST_FANSLIST_ERROR:
                 dismissLoadDialog();
                 showErrorMsg(message.obj, R.string.error_load);
                 stopFansList(null);

@@ -13,6 +13,7 @@ import com.welnetix.weiyi.activityies.ta.TaSpaceActivity;
 import com.welnetix.weiyi.adapter.FollowAdapter;
 import com.welnetix.weiyi.base.BaseActivity;
 import com.welnetix.weiyi.base.LogicFactory;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.component.widget.listview.XListView;
 import com.welnetix.weiyi.logic.i.IUserLogic;
 import com.welnetix.weiyi.model.PersonInfo;
@@ -54,12 +55,12 @@ public class MyFollowActivity extends BaseActivity implements AdapterView.OnItem
     protected void handleStateMessage(Message message) {
         super.handleStateMessage(message);
         switch (message.what) {
-            case 268435473:
+            case LogicMessage.UserMsg.REQUEST_WATCHLIST_OK:
                 dismissLoadDialog();
                 stopFollowList(message.obj);
                 break;
             // Passing null ends the spinner and rolls a load-more's page back.
-            case 268435474:
+            case LogicMessage.UserMsg.REQUEST_WATCHLIST_ERROR:
                 dismissLoadDialog();
                 showErrorMsg(message.obj, R.string.error_load);
                 stopFollowList(null);

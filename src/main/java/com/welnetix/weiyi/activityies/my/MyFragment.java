@@ -26,6 +26,7 @@ import com.welnetix.weiyi.base.LogicFactory;
 import com.welnetix.weiyi.base.MessageCenter;
 import com.welnetix.weiyi.common.ClientConfig;
 import com.welnetix.weiyi.common.ClientGlobal;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.common.Util;
 import com.welnetix.weiyi.component.widget.dialog.InputDialog;
 import com.welnetix.weiyi.logic.db.ArticleDao;
@@ -107,49 +108,49 @@ public class MyFragment extends BaseFragment implements OnClickListener {
     protected void handleStateMessage(Message msg) {
         super.handleStateMessage(msg);
         switch (msg.what) {
-            case 268435479:
+            case LogicMessage.UserMsg.REQUEST_MYSPACE_OK:
                 SpaceResult spaceResult = (SpaceResult) msg.obj;
                 setinfo(spaceResult);
                 break;
-            case 268435529:
+            case LogicMessage.UserMsg.ADD_SIGN_OK:
                 dismissLoadDialog();
                 tv_sign.setText(mysign);
                 break;
-            case 805306370:
-            case 805306371:
-            case 805306372:
-            case 805306373:
-            case 805306378:
-            case 805306379:
-            case 805306380:
-            case 805306381:
-            case 805306382:
-            case 805306383:
-            case 805306384:
-            case 805306385:
-            case 805306386:
-            case 805306387:
-                if (msg.what == 805306386) {
+            case LogicMessage.XGMsg.LOVE:
+            case LogicMessage.XGMsg.LOVE_ACCEPT:
+            case LogicMessage.XGMsg.LOVE_REJECT:
+            case LogicMessage.XGMsg.LOVE_TIMEOUT:
+            case LogicMessage.XGMsg.WATCH:
+            case LogicMessage.XGMsg.WATCH_BACK:
+            case LogicMessage.XGMsg.WATCH_GONE:
+            case LogicMessage.XGMsg.LUCK_BACK:
+            case LogicMessage.XGMsg.LUCK_GONE:
+            case LogicMessage.XGMsg.GIFT_RECEIVE:
+            case LogicMessage.XGMsg.ANLIAN:
+            case LogicMessage.XGMsg.ANLIAN_PAIR:
+            case LogicMessage.XGMsg.CUTLOVE:
+            case LogicMessage.XGMsg.LUCK_NEW:
+                if (msg.what == LogicMessage.XGMsg.CUTLOVE) {
                     ClientConfig.setValue("send_robot_msg", false);
                 }
                 XGMsgModel model = (XGMsgModel) msg.obj;
                 if (model != null) {
                     ClientConfig.setValue("show_msg_redpoint", true);
                     currentXGmodel = model;
-                    if ((msg.what == 805306371
-                            || msg.what == 805306385)
+                    if ((msg.what == LogicMessage.XGMsg.LOVE_ACCEPT
+                            || msg.what == LogicMessage.XGMsg.ANLIAN_PAIR)
                             && StringUtil.isNullOrEmpty(currentXGmodel.sourceId) == false) {
                         mUserLogic.getLoverInfo(currentXGmodel.sourceId);
                     }
                     showTipView(Util.getInstance().getPushMsgTip(getActivity(), currentXGmodel));
                 }
-                MessageCenter.getInstance().sendEmptyMessage(1073741830);
+                MessageCenter.getInstance().sendEmptyMessage(LogicMessage.LocalMsg.NEW_PUSH_REDPOINT);
                 break;
-            case 1073741826:// 隐藏小红点
+            case LogicMessage.LocalMsg.READ_PUSH_INFO:// 隐藏小红点
                 hideTipView();
                 has_news_img.setVisibility(View.GONE);
                 break;
-            case 1073741835:
+            case LogicMessage.LocalMsg.REFREASH_MYSPACE:
                 hidetab();
                 mUserLogic.requestMySpace();
                 break;
@@ -298,7 +299,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
                 && has_news_img.getVisibility() == View.GONE
                 && has_board_img.getVisibility() == View.GONE
                 && tv_tip.getVisibility() == View.GONE) {
-            MessageCenter.getInstance().sendEmptyMessage(1073741840);
+            MessageCenter.getInstance().sendEmptyMessage(LogicMessage.LocalMsg.HIDE_MY_TAB);
             ClientConfig.saveXmlFile("0", hasNews);
             ClientApplication.getInstance().setHasNew(false);
         } else {

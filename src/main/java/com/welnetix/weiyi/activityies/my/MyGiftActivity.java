@@ -13,6 +13,7 @@ import com.welnetix.weiyi.adapter.MyGiftAdapter;
 import com.welnetix.weiyi.base.BaseActivity;
 import com.welnetix.weiyi.base.LogicFactory;
 import com.welnetix.weiyi.common.ClientConfig;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.component.widget.listview.XListView;
 import com.welnetix.weiyi.logic.i.IInteractLogic;
 import com.welnetix.weiyi.model.GiftModel;
@@ -43,12 +44,12 @@ public class MyGiftActivity extends BaseActivity implements OnClickListener, XLi
     protected void handleStateMessage(Message msg) {
         super.handleStateMessage(msg);
         switch (msg.what) {
-            case 536870989:
+            case LogicMessage.InteractMsg.REQUEST_RECEIVEDGIFT_OK:
                 dismissLoadDialog();
                 GiftResult result = (GiftResult) msg.obj;
                 stopList(result);
                 break;
-            case 536870990:
+            case LogicMessage.InteractMsg.REQUEST_RECEIVEDGIFT_ERROR:
                 dismissLoadDialog();
                 showErrorMsg(msg.obj, R.string.error_load);
                 stopList(null);

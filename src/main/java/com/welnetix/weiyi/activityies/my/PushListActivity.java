@@ -21,6 +21,7 @@ import com.welnetix.weiyi.base.ExecutorFactory;
 import com.welnetix.weiyi.base.LogicFactory;
 import com.welnetix.weiyi.base.MessageCenter;
 import com.welnetix.weiyi.common.ClientConfig;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.common.Util;
 import com.welnetix.weiyi.component.compare.XGMgsComparator;
 import com.welnetix.weiyi.component.widget.listview.XListView;
@@ -56,28 +57,28 @@ public class PushListActivity extends BaseActivity implements OnClickListener,
         listview.setPullLoadEnable(true);
         mUserLogic.getPush("0");
         showProgressDialog(getString(R.string.dlg_waitting));
-        MessageCenter.getInstance().sendEmptyMessage(1073741826);
+        MessageCenter.getInstance().sendEmptyMessage(LogicMessage.LocalMsg.READ_PUSH_INFO);
     }
 
     @Override
     protected void handleStateMessage(Message msg) {
         super.handleStateMessage(msg);
         switch (msg.what) {
-            case 268435512:
+            case LogicMessage.UserMsg.GET_PUSH_ERROR:
                 dismissLoadDialog();
                 showErrorMsg(msg.obj, R.string.get_pushmsg_error);
-            case 268435511:
+            case LogicMessage.UserMsg.GET_PUSH_OK:
                 dismissLoadDialog();
                 ArrayList<XGMsgModel> list = PushMsgDao.getInstance(this).getAllMsg();
                 stopList(list, true);
                 break;
-            case 268435514:
+            case LogicMessage.UserMsg.GET_PUSH_OLD_ERROR:
                 stopList(null, false);
-            case 268435513:
+            case LogicMessage.UserMsg.GET_PUSH_OLD_OK:
                 ArrayList<XGMsgModel> list_old = PushMsgDao.getInstance(this).getAllMsg();
                 stopList(list_old, false);
                 break;
-            case 536870983:
+            case LogicMessage.InteractMsg.ACCEPT_SHOW_LOVE_OK:
                 finish();
                 break;
         }

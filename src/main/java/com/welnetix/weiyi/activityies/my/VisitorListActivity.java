@@ -12,6 +12,7 @@ import com.welnetix.weiyi.activityies.ta.TaSpaceActivity;
 import com.welnetix.weiyi.adapter.VisitorListAdapter;
 import com.welnetix.weiyi.base.BaseActivity;
 import com.welnetix.weiyi.base.LogicFactory;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.logic.i.IUserLogic;
 import com.welnetix.weiyi.model.PersonInfo;
 
@@ -61,7 +62,7 @@ public class VisitorListActivity extends BaseActivity implements
 		super.handleStateMessage(message);
 		switch (message.what) {
 		// visitor list loaded
-		case 268435487:
+		case LogicMessage.UserMsg.REQUEST_VIEWLIST_OK:
 			dismissLoadDialog();
 			@SuppressWarnings("unchecked")
 			ArrayList<PersonInfo> list = (ArrayList<PersonInfo>) message.obj;
@@ -74,7 +75,7 @@ public class VisitorListActivity extends BaseActivity implements
 			}
 			break;
 		// visitor list failed to load
-		case 268435488:
+		case LogicMessage.UserMsg.REQUEST_VIEWLIST_ERROR:
 			dismissLoadDialog();
 			showErrorMsg(message.obj, R.string.error_load);
 			break;

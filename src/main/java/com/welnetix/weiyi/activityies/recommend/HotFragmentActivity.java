@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.welnetix.weiyi.R;
 import com.welnetix.weiyi.base.BaseActivity;
 import com.welnetix.weiyi.base.LogicFactory;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.logic.i.IInteractLogic;
 import com.welnetix.weiyi.model.RecommendModel;
 
@@ -82,7 +83,7 @@ public class HotFragmentActivity extends BaseActivity implements View.OnClickLis
 		super.handleStateMessage(message);
 		switch (message.what) {
 		// recommendation detail loaded
-		case 536871009:
+		case LogicMessage.InteractMsg.REQUEST_DETAILRECOMMEND_SUCCESS:
 			dismissLoadDialog();
 			RecommendModel model = (RecommendModel) message.obj;
 			// On null the page stays blank and setview is not called, so status stays unset.
@@ -98,12 +99,12 @@ public class HotFragmentActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		// recommendation detail failed to load
-		case 536871010:
+		case LogicMessage.InteractMsg.REQUEST_DETAILRECOMMEND_ERROR:
 			dismissLoadDialog();
 			showErrorMsg(message.obj, R.string.error_load);
 			break;
 		// follow succeeded
-		case 536870971:
+		case LogicMessage.InteractMsg.ADD_WATCH_OK:
 			dismissLoadDialog();
 			// On a successful follow the button switches to the followed state locally, without
 			// reloading the detail.
@@ -111,7 +112,7 @@ public class HotFragmentActivity extends BaseActivity implements View.OnClickLis
 			setview();
 			break;
 		// follow failed
-		case 536870972:
+		case LogicMessage.InteractMsg.ADD_WATCH_ERROR:
 			dismissLoadDialog();
 			break;
 		}

@@ -11,6 +11,7 @@ import com.welnetix.weiyi.R;
 import com.welnetix.weiyi.adapter.RecommendAdapter;
 import com.welnetix.weiyi.base.BaseFragment;
 import com.welnetix.weiyi.base.LogicFactory;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.component.widget.listview.XListView;
 import com.welnetix.weiyi.logic.i.IInteractLogic;
 import com.welnetix.weiyi.model.RecommendModel;
@@ -43,27 +44,27 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 		SpaceResult result ;
 		switch(message.what){
 			// recommendations loaded
-			case 536871007:
+			case LogicMessage.InteractMsg.REQUEST_RECOMMEND_SUCCESS:
 				dismissLoadDialog();
 				result = (SpaceResult) message.obj;
 				stopList(result,true);
 				break;
 			// recommendations failed to load
-			case 536871008:
+			case LogicMessage.InteractMsg.REQUEST_RECOMMEND_ERROR:
 				dismissLoadDialog();
 				stopList(null,true);
 				break;
 			// older recommendations loaded
-			case 536871023:
+			case LogicMessage.InteractMsg.REQUEST_RECOMMEND_OLD_SUCCESS:
 				SpaceResult oldresult = (SpaceResult) message.obj;
 				stopList(oldresult,false);
 			break;
 			// older recommendations failed to load
-			case 536871024:
+			case LogicMessage.InteractMsg.REQUEST_RECOMMEND_OLD_ERROR:
 				stopList(null,false);
 				break;
 			// first load of the recommendation list
-			case 1073741845:
+			case LogicMessage.LocalMsg.REFREASH_RECOMMENT:
 				// Fetches only when nothing has loaded yet. It always asks for page "1", not the
 				// counter.
 				if(array.size()<=0)

@@ -9,6 +9,7 @@ import com.welnetix.weiyi.R;
 import com.welnetix.weiyi.base.BaseActivity;
 import com.welnetix.weiyi.base.BaseResult;
 import com.welnetix.weiyi.base.LogicFactory;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.logic.i.IInteractLogic;
 
 public class UplistActivity extends BaseActivity implements View.OnClickListener{
@@ -38,7 +39,7 @@ public class UplistActivity extends BaseActivity implements View.OnClickListener
 		super.handleStateMessage(message);
 		switch (message.what) {
 		// application submitted
-		case 536871011:
+		case LogicMessage.InteractMsg.APPLY_RECOMMEND_SUCCESS:
 			dismissLoadDialog();
 			showToast("提交成功！");
 			// The screen closes only on success. On failure the entered text stays for another
@@ -46,7 +47,7 @@ public class UplistActivity extends BaseActivity implements View.OnClickListener
 			finish();
 			break;
 		// application failed
-		case 536871012:
+		case LogicMessage.InteractMsg.APPLY_RECOMMEND_ERROR:
 			dismissLoadDialog();
 			// This branch expects message.obj to be a BaseResult, and its info becomes the toast
 			// text.

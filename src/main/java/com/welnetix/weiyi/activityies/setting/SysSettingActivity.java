@@ -12,6 +12,7 @@ import com.welnetix.weiyi.R;
 import com.welnetix.weiyi.activityies.logo.password.ChangePasswdActivity;
 import com.welnetix.weiyi.base.BaseActivity;
 import com.welnetix.weiyi.base.MessageCenter;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.component.chatlib.HXSDKHelper;
 
 public class SysSettingActivity extends BaseActivity implements View.OnClickListener,CompoundButton.OnCheckedChangeListener{
@@ -49,7 +50,7 @@ public class SysSettingActivity extends BaseActivity implements View.OnClickList
 		case R.id.exit:
 			// Posts an empty message through the shared message center before closing. Listeners
 			// of that code decide what follows.
-			MessageCenter.getInstance().sendEmptyMessage(1073741829);
+			MessageCenter.getInstance().sendEmptyMessage(LogicMessage.LocalMsg.SETTING_EXIT);
 			finish();
 			break;
 		case R.id.tp_left://返回上一界面

@@ -14,6 +14,7 @@ import com.welnetix.weiyi.adapter.BoardAdapter;
 import com.welnetix.weiyi.base.BaseActivity;
 import com.welnetix.weiyi.base.LogicFactory;
 import com.welnetix.weiyi.base.MessageCenter;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.common.Util;
 import com.welnetix.weiyi.component.widget.dialog.WYDialog;
 import com.welnetix.weiyi.component.widget.listview.XListView;
@@ -200,14 +201,14 @@ public class MessageBoardActivity extends BaseActivity implements View.OnClickLi
         super.handleStateMessage(message);
         switch (message.what) {
         // On this success the whole screen closes after sending a message-center code.
-        case 268435503: {
+        case LogicMessage.UserMsg.DEL_ARTICLE_OK: {
             this.dismissLoadDialog();
             showToast(getString(R.string.delete_ok));
-            MessageCenter.getInstance().sendEmptyMessage(1073741833);
+            MessageCenter.getInstance().sendEmptyMessage(LogicMessage.LocalMsg.REFREASH);
             finish();
             break;
         }
-        case 268435504: {
+        case LogicMessage.UserMsg.DEL_ARTICLE_ERROR: {
             this.showErrorMsg(message.obj,
                     R.string.delete_error);
             this.dismissLoadDialog();
@@ -215,13 +216,13 @@ public class MessageBoardActivity extends BaseActivity implements View.OnClickLi
         }
 
         /* 刷新完成 */
-        case 536871021: {
+        case LogicMessage.InteractMsg.GETBOARD_SUCCESS: {
             this.dismissLoadDialog();
             SpaceResult boardresult = (SpaceResult) message.obj;
             stopList(boardresult, true);
             break;
         }
-        case 536871022: {
+        case LogicMessage.InteractMsg.GETBOARD_ERROR: {
             this.dismissLoadDialog();
             mListView.stopRefresh();
             this.showErrorMsg(message.obj,
@@ -230,14 +231,14 @@ public class MessageBoardActivity extends BaseActivity implements View.OnClickLi
         }
 
         /* 获取更多完成 */
-        case 536871029: {
+        case LogicMessage.InteractMsg.GETBOARD_MORE_SUCCESS: {
             this.dismissLoadDialog();
             mListView.stopLoadMore();
             SpaceResult getmoreresult = (SpaceResult) message.obj;
             stopList(getmoreresult, false);
             break;
         }
-        case 536871030: {
+        case LogicMessage.InteractMsg.GETBOARD_MORE_ERROR: {
             this.dismissLoadDialog();
             mListView.stopLoadMore();
             this.showErrorMsg(message.obj,
@@ -246,12 +247,12 @@ public class MessageBoardActivity extends BaseActivity implements View.OnClickLi
         }
 
         /* 删除留言完成 */
-        case 536871025: {
+        case LogicMessage.InteractMsg.DEL_BOARD_SUCCESS: {
             this.dismissLoadDialog();
             showToast("删除成功");
             break;
         }
-        case 536871026: {
+        case LogicMessage.InteractMsg.DEL_BOARD_ERROR: {
             this.dismissLoadDialog();
             this.showErrorMsg(message.obj,
                     R.string.comments_del_error);
@@ -259,7 +260,7 @@ public class MessageBoardActivity extends BaseActivity implements View.OnClickLi
         }
 
         /* 添加留言完成 */
-        case 536871027: {
+        case LogicMessage.InteractMsg.ADD_BOARD_SUCCESS: {
             // Confirms a post by filling in ids from the first returned item only. A new message
             // was added locally with a null cid, and a reply with a null sub_id. When the returned
             // sub_id is null, the first entry with a null cid gets the returned cid. Otherwise,
@@ -287,14 +288,14 @@ public class MessageBoardActivity extends BaseActivity implements View.OnClickLi
             adapter.notifyDataSetChanged();
             break;
         }
-        case 536871028: {
+        case LogicMessage.InteractMsg.ADD_BOARD__ERROR: {
             this.dismissLoadDialog();
             this.showErrorMsg(message.obj,
                     R.string.post_error);
             break;
         }
 
-        case 536870918: {
+        case LogicMessage.InteractMsg.ADD_LIKE_ERROR: {
             this.dismissLoadDialog();
             this.showErrorMsg(message.obj,
                     R.string.addlike_error);

@@ -9,6 +9,7 @@ import com.welnetix.weiyi.R;
 import com.welnetix.weiyi.adapter.TaDynamicAdapter;
 import com.welnetix.weiyi.base.BaseActivity;
 import com.welnetix.weiyi.base.LogicFactory;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.common.Util;
 import com.welnetix.weiyi.component.widget.dialog.WYDialog;
 import com.welnetix.weiyi.component.widget.listview.XListView;
@@ -122,7 +123,7 @@ public class TaDynamicActivity extends BaseActivity implements View.OnClickListe
 		listView.setXListViewListener(this);
 		listView.setPullLoadEnable(true);
 		// Pull-to-refresh is off and onRefresh only stops the spinner. The list reloads through
-		// requestTaDynamic when message 1073741843 arrives.
+		// requestTaDynamic when message REFREASH_MYDYNAMIC arrives.
 		listView.setPullRefreshEnable(false);
 
 		adapter.setPersonInfo(uid);
@@ -138,45 +139,45 @@ public class TaDynamicActivity extends BaseActivity implements View.OnClickListe
 	protected void handleStateMessage(Message message) {
 		super.handleStateMessage(message);
 		switch (message.what) {
-		case 268435503:
+		case LogicMessage.UserMsg.DEL_ARTICLE_OK:
 			this.dismissLoadDialog();
 			adapter.notifyDataSetChanged();
 			break;
-		case 268435504:
+		case LogicMessage.UserMsg.DEL_ARTICLE_ERROR:
 			this.dismissLoadDialog();
 			break;
-		case 268435525:
+		case LogicMessage.UserMsg.REQUEST_TASDYNAMIC_OK:
 			this.dismissLoadDialog();
 			if (message.obj instanceof SpaceResult) {
 				SpaceResult result=(SpaceResult) message.obj;
 				stopList(result, true);
 			}
 			break;
-		case 268435526:
+		case LogicMessage.UserMsg.REQUEST_TASDYNAMIC_ERROR:
 			this.dismissLoadDialog();
 			this.showErrorMsg(message.obj,R.string.error_load);
 			break;
-		case 268435527:
+		case LogicMessage.UserMsg.REQUEST_TASDYNAMIC_OLD_OK:
 			this.dismissLoadDialog();
 			SpaceResult result_old=(SpaceResult) message.obj;
 			stopList(result_old, false);
 			break;
-		case 268435528:
+		case LogicMessage.UserMsg.REQUEST_TASDYNAMIC_OLD_ERROR:
 			this.dismissLoadDialog();
 			stopList(null, false);
 			break;
-		case 536870917:
+		case LogicMessage.InteractMsg.ADD_LIKE_OK:
 			this.dismissLoadDialog();
 			String likeid=(String) message.obj;
 			if(!StringUtil.isNullOrEmpty(likeid)){
 				updateLike(likeid);
 			}
 			break;
-		case 536870918:
+		case LogicMessage.InteractMsg.ADD_LIKE_ERROR:
 			this.dismissLoadDialog();
 			this.showErrorMsg(message.obj,R.string.addlike_error);
 			break;
-		case 1073741834:
+		case LogicMessage.LocalMsg.RESET_COMMENTCOUNT:
 			// Only the first element of the incoming list is used. Its aid is matched against the
 			// shown posts and the comment count is copied over.
 			ArrayList<ArticleModel> commentarray = (ArrayList<ArticleModel>) message
@@ -193,7 +194,7 @@ public class TaDynamicActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 			break;
-		case 1073741843:
+		case LogicMessage.LocalMsg.REFREASH_MYDYNAMIC:
 			mUserLogic.requestTaDynamic(uid, "0");
 			break;
 		default:

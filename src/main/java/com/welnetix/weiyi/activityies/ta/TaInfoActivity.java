@@ -14,6 +14,7 @@ import com.welnetix.weiyi.activityies.logo.info.EditMyinfoActivity;
 import com.welnetix.weiyi.activityies.widget.BigImgActivity;
 import com.welnetix.weiyi.base.BaseActivity;
 import com.welnetix.weiyi.base.LogicFactory;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.common.Util;
 import com.welnetix.weiyi.logic.i.IUserLogic;
 import com.welnetix.weiyi.model.PersonInfo;
@@ -76,7 +77,7 @@ public class TaInfoActivity extends BaseActivity implements View.OnClickListener
 	protected void handleStateMessage(Message message) {
 		super.handleStateMessage(message);
 		switch (message.what) {
-		case 268435501:
+		case LogicMessage.UserMsg.GET_SHAREINFO_OK:
 			dismissLoadDialog();
 			PersonInfo info = (PersonInfo) message.obj;
 			if (info != null) {
@@ -122,7 +123,7 @@ public class TaInfoActivity extends BaseActivity implements View.OnClickListener
 				webView.loadDataWithBaseURL(null, info.shareHtml, "text/html", "utf-8", null);
 			}
 			break;
-		case 268435502:
+		case LogicMessage.UserMsg.GET_SHAREINFO_ERROR:
 			dismissLoadDialog();
 			showErrorMsg(message.obj, R.string.error_load);
 			break;

@@ -20,6 +20,7 @@ import com.welnetix.weiyi.activityies.widget.BigImgActivity;
 import com.welnetix.weiyi.adapter.PhotoViewAdapter;
 import com.welnetix.weiyi.base.BaseActivity;
 import com.welnetix.weiyi.base.LogicFactory;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.common.Util;
 import com.welnetix.weiyi.component.widget.dialog.WYDialog;
 import com.welnetix.weiyi.logic.db.ArticleDao;
@@ -206,7 +207,7 @@ public class TaSpaceActivity extends BaseActivity implements View.OnClickListene
 	protected void handleStateMessage(Message message) {
 		super.handleStateMessage(message);
 		switch (message.what) {
-		case 268435483:
+		case LogicMessage.UserMsg.REQUEST_TASPACE_OK:
 			dismissLoadDialog();
 			// If obj is not a SpaceResult, the previous spaceResult is kept and setInfo still
 			// runs.
@@ -215,55 +216,55 @@ public class TaSpaceActivity extends BaseActivity implements View.OnClickListene
 			}
 			setInfo();
 			break;
-		case 268435484:
+		case LogicMessage.UserMsg.REQUEST_TASPACE_ERROR:
 			dismissLoadDialog();
 			showErrorMsg(message.obj, R.string.error_load);
 			break;
-		case 536870971:
+		case LogicMessage.InteractMsg.ADD_WATCH_OK:
 			dismissLoadDialog();
 			// Local state is updated so the next tap on follow sends delWatch.
 			spaceResult.info.watchStatus = 1;
 			tvWatch.setText(R.string.watched);
 			showToast(getString(R.string.watch_ok));
 			break;
-		case 536870972:
+		case LogicMessage.InteractMsg.ADD_WATCH_ERROR:
 			dismissLoadDialog();
 			showErrorMsg(message.obj, R.string.watch_error);
 			break;
-		case 536870973:
+		case LogicMessage.InteractMsg.DEL_WATCH_OK:
 			dismissLoadDialog();
 			spaceResult.info.watchStatus = 0;
 			tvWatch.setText(R.string.watch);
 			showToast(getString(R.string.watch_del_ok));
 			break;
-		case 536870974:
+		case LogicMessage.InteractMsg.DEL_WATCH_ERROR:
 			dismissLoadDialog();
 			showErrorMsg(message.obj, R.string.watch_del_error);
 			break;
-		case 536870975:
+		case LogicMessage.InteractMsg.ADD_ANLOVE_OK:
 			dismissLoadDialog();
 			spaceResult.info.anLoveStatus = 1;
 			tvAnlove.setText(R.string.anloved);
 			loveInfo = (PersonInfo) message.obj;
 			showToast(getString(R.string.secrectlove_ok));
 			break;
-		case 536870976:
+		case LogicMessage.InteractMsg.ADD_ANLOVE_ERROR:
 			dismissLoadDialog();
 			showErrorMsg(message.obj, R.string.secrectlove_error);
 			break;
-		case 536870977:
+		case LogicMessage.InteractMsg.DEL_ANLOVE_OK:
 			dismissLoadDialog();
 			spaceResult.info.anLoveStatus = 0;
 			tvAnlove.setText(R.string.anlove);
 			showToast(getString(R.string.secrectlove_del_ok));
 			break;
-		case 536870978:
+		case LogicMessage.InteractMsg.DEL_ANLOVE_ERROR:
 			dismissLoadDialog();
 			showErrorMsg(message.obj, R.string.secrectlove_del_error);
 			break;
 		// A mutual secret-love match. Confirming returns to MainActivity, with CLEAR_TOP removing
 		// the screens above it, and closes this one.
-		case 536870999:
+		case LogicMessage.InteractMsg.ADD_ANLOVE_PAIRED:
 			dismissLoadDialog();
 			final WYDialog dialog = new WYDialog(TaSpaceActivity.this);
 			dialog.setSingle();

@@ -8,6 +8,7 @@ import android.provider.BaseColumns;
 
 import com.google.gson.Gson;
 import com.welnetix.weiyi.base.MessageCenter;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.common.Util;
 import com.welnetix.weiyi.model.ArticleModel;
 import com.welnetix.weiyi.model.ImageModel;
@@ -146,7 +147,7 @@ public class ArticleDao implements Serializable {
               // its aid is sent through MessageCenter.
               String whereClause = Column.EXTEND + "=?";
               db.delete(TABLE_NAME, whereClause, new String[]{am.extend});
-              MessageCenter.getInstance().sendMessage(1073741839, am.aid);
+              MessageCenter.getInstance().sendMessage(LogicMessage.LocalMsg.DELETE_NET_ARTICLE, am.aid);
             }
           } else {
             ContentValues values = toValue(am);
@@ -164,7 +165,7 @@ public class ArticleDao implements Serializable {
             } else {
               String whereClause = Column.AID + "=?";
               db.delete(TABLE_NAME, whereClause, new String[]{am.aid});
-              MessageCenter.getInstance().sendMessage(1073741839, am.aid);
+              MessageCenter.getInstance().sendMessage(LogicMessage.LocalMsg.DELETE_NET_ARTICLE, am.aid);
             }
           } else {
             ContentValues values = toValue(am);

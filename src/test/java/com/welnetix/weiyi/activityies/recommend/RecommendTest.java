@@ -16,6 +16,7 @@ import backend.BackendServer;
 import com.welnetix.weiyi.R;
 import com.welnetix.weiyi.TestSupport;
 import com.welnetix.weiyi.activityies.MainActivity;
+import com.welnetix.weiyi.common.LogicMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,12 +72,12 @@ public class RecommendTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = recommendTab(main, 20);
 		// The first visit asks for the first page twice; both answers come before "more".
-		TestSupport.await(() -> recorder.messages.stream().filter(m -> m.what == 536871007).count() == 2);
+		TestSupport.await(() -> recorder.messages.stream().filter(m -> m.what == LogicMessage.InteractMsg.REQUEST_RECOMMEND_SUCCESS).count() == 2);
 		assertTrue(TestSupport.text(list, "第21条动态").isShown());
 		// Away to the first tab and back, the page's view is made again and asks for the first page anew.
 		main.findViewById(R.id.main_tab1).performClick();
 		ListView again = recommendTab(main, 20);
-		TestSupport.await(() -> recorder.messages.stream().filter(m -> m.what == 536871007).count() == 3);
+		TestSupport.await(() -> recorder.messages.stream().filter(m -> m.what == LogicMessage.InteractMsg.REQUEST_RECOMMEND_SUCCESS).count() == 3);
 		assertTrue(TestSupport.text(again, "第21条动态").isShown());
 		again.findViewById(R.id.xlistview_footer_content).performClick();
 		TestSupport.await(() -> again.getAdapter().getCount() == 23);

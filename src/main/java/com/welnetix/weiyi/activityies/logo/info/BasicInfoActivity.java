@@ -26,6 +26,7 @@ import com.welnetix.weiyi.base.BaseActivity;
 import com.welnetix.weiyi.base.ExecutorFactory;
 import com.welnetix.weiyi.base.LogicFactory;
 import com.welnetix.weiyi.common.ClientGlobal;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.common.Util;
 import com.welnetix.weiyi.component.widget.dialog.BottomDialog;
 import com.welnetix.weiyi.component.widget.dialog.CityDialog;
@@ -299,11 +300,11 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
 	protected void handleStateMessage(Message message) {
 		super.handleStateMessage(message);
 		switch (message.what) {
-		case 268435464: // update base info failed
+		case LogicMessage.UserMsg.BASEINFO_UPDATE_ERROR: // update base info failed
 			dismissLoadDialog();
 			showErrorMsg(message.obj, R.string.update_error);
 			break;
-		case 268435467: // base info loaded
+		case LogicMessage.UserMsg.REQUEST_BASEINFO_OK: // base info loaded
 			dismissLoadDialog();
 			personTmp=(PersonInfo) message.obj;
 			// The loaded record replaces personTmp, so during registration the head image from the
@@ -314,11 +315,11 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
 			}
 			setView();
 			break;
-		case 268435468: // loading base info failed
+		case LogicMessage.UserMsg.REQUEST_BASEINFO_ERROR: // loading base info failed
 			dismissLoadDialog();
 		
 			break;
-		case 268435463: // base info updated
+		case LogicMessage.UserMsg.BASEINFO_UPDATE_OK: // base info updated
 			dismissLoadDialog();
 			PersonInfo obj = (PersonInfo) message.obj;
 			clientApplication.setIsActive(true);

@@ -9,6 +9,7 @@ import android.view.View;
 import com.welnetix.weiyi.R;
 import com.welnetix.weiyi.activityies.MainActivity;
 import com.welnetix.weiyi.base.BaseActivity;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.common.Util;
 import com.welnetix.weiyi.model.PersonInfo;
 
@@ -77,7 +78,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 
 	/**
 	 * Every key is consumed, so the back key does nothing here. The screen can only be left
-	 * through tp_left, tp_right or message 268435465.
+	 * through tp_left, tp_right or message DETAILINFO_UPDATE_OK.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -88,9 +89,9 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 	protected void handleStateMessage(Message message) {
 		super.handleStateMessage(message);
 		switch (message.what) {
-		// Closes on message 268435465, the same code the detail screens handle after calling
+		// Closes on message DETAILINFO_UPDATE_OK, the same code the detail screens handle after calling
 		// updateDetailInfo.
-		case 268435465:
+		case LogicMessage.UserMsg.DETAILINFO_UPDATE_OK:
 			finish();
 			break;
 		}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.welnetix.weiyi.R;
 import com.welnetix.weiyi.base.BaseActivity;
 import com.welnetix.weiyi.base.LogicFactory;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.common.Util;
 import com.welnetix.weiyi.logic.i.IUserLogic;
 import com.welnetix.weiyi.model.PersonInfo;
@@ -27,7 +28,7 @@ public class EditMyinfoActivity extends BaseActivity implements View.OnClickList
 	private IUserLogic mUserLogic;
 	/**
 	 * Set once a detail query is sent, so later onResume calls do not query again. Messages
-	 * 268435465 and 268435469 clear it, so the next onResume reloads.
+	 * DETAILINFO_UPDATE_OK and REQUEST_DETAILINFO_OK clear it, so the next onResume reloads.
 	 */
 	private boolean updateDetail;
 
@@ -42,7 +43,7 @@ public class EditMyinfoActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// After messages 268435466 or 268435470 the flag stays set, and later resumes send no new
+		// After messages DETAILINFO_UPDATE_ERROR or REQUEST_DETAILINFO_ERROR the flag stays set, and later resumes send no new
 		// query. This needs mUserLogic, which initLogics assigns.
 		if (!updateDetail) {
 			showProgressDialog(getString(R.string.dlg_loading));
@@ -119,20 +120,20 @@ public class EditMyinfoActivity extends BaseActivity implements View.OnClickList
 	protected void handleStateMessage(Message message) {
 		super.handleStateMessage(message);
 		switch (message.what) {
-		case 268435465:
+		case LogicMessage.UserMsg.DETAILINFO_UPDATE_OK:
 			dismissLoadDialog();
 			updateDetail = false;
 			break;
-		case 268435466:
+		case LogicMessage.UserMsg.DETAILINFO_UPDATE_ERROR:
 			dismissLoadDialog();
 			break;
-		case 268435469:
+		case LogicMessage.UserMsg.REQUEST_DETAILINFO_OK:
 			dismissLoadDialog();
 			updateDetail = false;
 			// Only this message redraws the screen; the other cases just close the dialog.
 			setMyInfo();
 			break;
-		case 268435470:
+		case LogicMessage.UserMsg.REQUEST_DETAILINFO_ERROR:
 			dismissLoadDialog();
 			break;
 		}

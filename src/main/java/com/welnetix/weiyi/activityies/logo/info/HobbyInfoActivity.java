@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.welnetix.weiyi.R;
 import com.welnetix.weiyi.base.BaseActivity;
 import com.welnetix.weiyi.base.LogicFactory;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.common.Util;
 import com.welnetix.weiyi.logic.i.IUserLogic;
 import com.welnetix.weiyi.model.PersonInfo;
@@ -63,7 +64,7 @@ public class HobbyInfoActivity extends BaseActivity implements View.OnClickListe
 	protected void handleStateMessage(Message message) {
 		super.handleStateMessage(message);
 		switch (message.what) {
-		case 268435465:
+		case LogicMessage.UserMsg.DETAILINFO_UPDATE_OK:
 			dismissLoadDialog();
 			if (EDITMODE) {
 				showToast("保存成功");
@@ -77,7 +78,7 @@ public class HobbyInfoActivity extends BaseActivity implements View.OnClickListe
 				finish();
 			}
 			break;
-		case 268435466:
+		case LogicMessage.UserMsg.DETAILINFO_UPDATE_ERROR:
 			dismissLoadDialog();
 			// The screen stays open on failure. personTmp already holds the typed text, so
 			// pressing again resends it.

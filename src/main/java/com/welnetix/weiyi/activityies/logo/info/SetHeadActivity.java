@@ -16,6 +16,7 @@ import com.welnetix.weiyi.activityies.widget.PhotoWallActivity;
 import com.welnetix.weiyi.base.BaseActivity;
 import com.welnetix.weiyi.base.LogicFactory;
 import com.welnetix.weiyi.common.ClientGlobal;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.component.widget.dialog.BottomDialog;
 import com.welnetix.weiyi.logic.i.ILocalLogic;
 import com.welnetix.weiyi.logic.i.IUserLogic;
@@ -78,7 +79,7 @@ public class SetHeadActivity extends BaseActivity implements View.OnClickListene
 		super.handleStateMessage(message);
 		switch (message.what) {
 		// user info update succeeded
-		case 268435465:
+		case LogicMessage.UserMsg.DETAILINFO_UPDATE_OK:
 			dismissLoadDialog();
 			if (EDITMODE) {
 				showToast("保存成功");
@@ -94,7 +95,7 @@ public class SetHeadActivity extends BaseActivity implements View.OnClickListene
 
 			break;
 		// update failed
-		case 268435466:
+		case LogicMessage.UserMsg.DETAILINFO_UPDATE_ERROR:
 			dismissLoadDialog();
 			showErrorMsg(message.obj, R.string.update_error);
 			break;

@@ -11,6 +11,7 @@ import com.welnetix.weiyi.R;
 import com.welnetix.weiyi.activityies.MainActivity;
 import com.welnetix.weiyi.base.BaseActivity;
 import com.welnetix.weiyi.base.LogicFactory;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.common.Util;
 import com.welnetix.weiyi.logic.i.IUserLogic;
 import com.welnetix.weiyi.model.PersonInfo;
@@ -67,7 +68,7 @@ public class SpouseActivity extends BaseActivity implements View.OnClickListener
 		super.handleStateMessage(message);
 		switch (message.what) {
 		// user info update succeeded
-		case 268435465:
+		case LogicMessage.UserMsg.DETAILINFO_UPDATE_OK:
 			dismissLoadDialog();
 			if (EDITMODE) {
 				showToast("保存成功");
@@ -84,7 +85,7 @@ public class SpouseActivity extends BaseActivity implements View.OnClickListener
 			}
 			break;
 		// update failed
-		case 268435466:
+		case LogicMessage.UserMsg.DETAILINFO_UPDATE_ERROR:
 			dismissLoadDialog();
 			showErrorMsg(message.obj, R.string.update_error);
 			break;

@@ -15,6 +15,7 @@ import com.welnetix.weiyi.activityies.logo.password.ResetPswCodeActivity;
 import com.welnetix.weiyi.activityies.logo.register.RegisterCodeActivity;
 import com.welnetix.weiyi.base.BaseActivity;
 import com.welnetix.weiyi.base.LogicFactory;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.logic.i.IUserLogic;
 import com.welnetix.weiyi.model.PersonInfo;
 import com.welnetix.weiyi.unity.StringUtil;
@@ -55,7 +56,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		super.handleStateMessage(message);
 		switch (message.what) {
 		// 登录成功
-		case 268435457:
+		case LogicMessage.UserMsg.LOGIN_OK:
 			dismissLoadDialog();
 			PersonInfo person = (PersonInfo) message.obj;
 			clientApplication.checkNullList();
@@ -73,11 +74,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			finish();
 			break;
 		// 登录失败
-		case 268435458:
+		case LogicMessage.UserMsg.LOGIN_ERROR:
 			dismissLoadDialog();
 			showErrorMsg(message.obj, R.string.login_error);
 			break;
-		case 268435461:
+		case LogicMessage.UserMsg.REGISTER_OK:
 			finish();
 			break;
 

@@ -15,6 +15,7 @@ import com.welnetix.weiyi.base.BaseActivity;
 import com.welnetix.weiyi.base.ExecutorFactory;
 import com.welnetix.weiyi.base.LogicFactory;
 import com.welnetix.weiyi.common.ClientConfig;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.component.chatlib.HXSDKHelper;
 import com.welnetix.weiyi.component.widget.dialog.WYDialog;
 import com.welnetix.weiyi.logic.i.ILocalLogic;
@@ -88,7 +89,7 @@ public class LogoActivity extends BaseActivity {
 			goCheck();
 			break;
 		// 登录成功
-		case 268435457:
+		case LogicMessage.UserMsg.LOGIN_OK:
 			PersonInfo person = (PersonInfo) message.obj;
 			clientApplication.checkNullList();
 			clientApplication.checkAlbum();
@@ -102,12 +103,12 @@ public class LogoActivity extends BaseActivity {
 			}
 			break;
 		// 登录失败
-		case 268435458:
+		case LogicMessage.UserMsg.LOGIN_ERROR:
 			showErrorMsg(message.obj, R.string.login_error);
 			goNext();
 			break;
 		// 检查更新结果，有更新信息时弹出提示
-		case 1073741827:
+		case LogicMessage.LocalMsg.CHECK_UPDATE_OK:
 			UpdateInfo info = (UpdateInfo) message.obj;
 			if (info != null) {
 				showDialog(info);
@@ -116,7 +117,7 @@ public class LogoActivity extends BaseActivity {
 			}
 
 			break;
-		case 1073741828:
+		case LogicMessage.LocalMsg.CHECK_UPDATE_ERROR:
 			goSendMsg();
 			break;
 		default:

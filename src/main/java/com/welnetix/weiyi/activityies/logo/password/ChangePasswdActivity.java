@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.welnetix.weiyi.R;
 import com.welnetix.weiyi.base.BaseActivity;
 import com.welnetix.weiyi.base.LogicFactory;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.logic.i.IUserLogic;
 import com.welnetix.weiyi.unity.StringUtil;
 
@@ -52,11 +53,11 @@ public class ChangePasswdActivity extends BaseActivity implements
 	protected void handleStateMessage(Message msg) {
 		super.handleStateMessage(msg);
 		switch (msg.what) {
-		case 268435495:
+		case LogicMessage.UserMsg.CHANGE_PWD_OK:
 			showToast(getString(R.string.psw_change_success));
 			finish();
 			break;
-		case 268435496:
+		case LogicMessage.UserMsg.CHANGE_PWD_ERROR:
 			showErrorMsg(msg.obj, R.string.psw_change_error);
 			break;
 		default:

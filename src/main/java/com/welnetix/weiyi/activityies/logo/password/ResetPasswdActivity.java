@@ -10,6 +10,7 @@ import com.welnetix.weiyi.R;
 import com.welnetix.weiyi.activityies.MainActivity;
 import com.welnetix.weiyi.base.BaseActivity;
 import com.welnetix.weiyi.base.LogicFactory;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.logic.i.IUserLogic;
 import com.welnetix.weiyi.unity.StringUtil;
 
@@ -38,14 +39,14 @@ public class ResetPasswdActivity extends BaseActivity implements View.OnClickLis
 	protected void handleStateMessage(Message msg) {
 		super.handleStateMessage(msg);
 		switch (msg.what) {
-		case 268435497:
+		case LogicMessage.UserMsg.RESET_PWD_OK:
 			dismissLoadDialog();
 			showToast(getString(R.string.reset_pwd_ok));
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
 			finish();
 			break;
-		case 268435498:
+		case LogicMessage.UserMsg.RESET_PWD_ERROR:
 			dismissLoadDialog();
 			showErrorMsg(msg.obj, R.string.reset_pwd_error);
 			break;

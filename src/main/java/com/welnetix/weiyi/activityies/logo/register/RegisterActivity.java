@@ -11,6 +11,7 @@ import com.welnetix.weiyi.activityies.logo.info.SetHeadActivity;
 import com.welnetix.weiyi.activityies.logo.login.LoginActivity;
 import com.welnetix.weiyi.base.BaseActivity;
 import com.welnetix.weiyi.base.LogicFactory;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.logic.i.IUserLogic;
 import com.welnetix.weiyi.unity.StringUtil;
 
@@ -44,14 +45,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	protected void handleStateMessage(Message msg) {
 		super.handleStateMessage(msg);
 		switch (msg.what) {
-		case 268435461:
+		case LogicMessage.UserMsg.REGISTER_OK:
 			dismissLoadDialog();
 			//注册成功后跳转到设置头像界面
 			Intent intent = new Intent(this, SetHeadActivity.class);
 			startActivity(intent);
 			finish();
 			break;
-		case 268435462:
+		case LogicMessage.UserMsg.REGISTER_ERROR:
 			dismissLoadDialog();
 			showErrorMsg(msg.obj, R.string.register_error);
 			break;

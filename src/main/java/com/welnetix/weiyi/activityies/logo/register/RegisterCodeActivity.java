@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.welnetix.weiyi.R;
 import com.welnetix.weiyi.base.BaseActivity;
 import com.welnetix.weiyi.base.LogicFactory;
+import com.welnetix.weiyi.common.LogicMessage;
 import com.welnetix.weiyi.logic.i.IUserLogic;
 import com.welnetix.weiyi.unity.StringUtil;
 
@@ -41,25 +42,25 @@ public class RegisterCodeActivity extends BaseActivity implements View.OnClickLi
 	protected void handleStateMessage(Message msg) {
 		super.handleStateMessage(msg);
 		switch (msg.what) {
-		case 268435459:
+		case LogicMessage.UserMsg.GET_SMSCODE_OK:
 			dismissLoadDialog();
 			showToast(getString(R.string.get_smscode_ok));
 			break;
-		case 268435460:
+		case LogicMessage.UserMsg.GET_SMSCODE_ERROR:
 			dismissLoadDialog();
 			showErrorMsg(msg.obj, R.string.get_smscode_error);
 			break;
-		case 268435499:
+		case LogicMessage.UserMsg.VERIFY_CODE_OK:
 			dismissLoadDialog();
 			Intent intent = new Intent(this, RegisterActivity.class);
 			intent.putExtra(RegisterActivity.REG_PHONE, etPhone.getEditableText().toString());
 			startActivity(intent);
 			break;
-		case 268435500:
+		case LogicMessage.UserMsg.VERIFY_CODE_ERROR:
 			dismissLoadDialog();
 			showErrorMsg(msg.obj, R.string.verify_failed);
 			break;
-		case 268435461:
+		case LogicMessage.UserMsg.REGISTER_OK:
 			finish();
 			break;
 		default:
