@@ -9,23 +9,23 @@ import com.welnetix.weiyi.model.PersonInfo;
 public interface IUserLogic extends IBaseLogic {
 	/**
 	 * 注册
-	 * @param pwd
 	 * @param phone
+	 * @param pwd
 	 */
-	public void register(String pwd, String phone);
+	public void register(String phone, String pwd);
 	/**
 	 * 登录
 	 * @param phone
 	 * @param pwd
 	 */
-	public void login(String phone, String pwd, boolean islogin);
+	public void login(String phone, String pwd, boolean needHx);
 	
 	/**
 	 * 重置密码
 	 * @param phone
-	 * @param code
+	 * @param pwd
 	 */
-	public void resetPwd(String phone, String code);
+	public void resetPwd(String phone, String pwd);
 	/**
 	 * 获取验证码
 	 * @param phone
@@ -42,12 +42,12 @@ public interface IUserLogic extends IBaseLogic {
 	 * 查询验证码
 	 * @param code
 	 */
-	public void verifyCode(String sessid, String code);
+	public void verifyCode(String phone, String code);
 	/**
 	 * 绑定祖父母
-	 * @param yllID
+	 * @param key
 	 */
-	public void searchRelation(String yllID);
+	public void searchRelation(String key);
 	/**
 	 * 获取个人首页列表
 	 */
@@ -55,19 +55,19 @@ public interface IUserLogic extends IBaseLogic {
 	/**
 	 * 获取TA的首页列表
 	 */
-	public void requestTaSpace(String sessid);
+	public void requestTaSpace(String uid);
 	/**
 	 * 获取TA的动态新鲜事
 	 */
-	public void requestTaDynamic(String uid, String time);
+	public void requestTaDynamic(String uid, String lastid);
 	/**
 	 * 获取TA的更老的动态新鲜事
 	 */
-	public void requestTaDynamicOld(String uid, String time);
+	public void requestTaDynamicOld(String uid, String lastid);
 	/**
 	 * 获取分享信息
 	 */
-	public void requestShareInfo(String type);
+	public void requestShareInfo(String uid);
 	/**
 	 * 查询基础信息
 	 */
@@ -98,26 +98,26 @@ public interface IUserLogic extends IBaseLogic {
 	/**
 	 * 获取细心
 	 */
-	public void getPush(String viewtime);
+	public void getPush(String msgid);
 	/**
 	 * 获取细心
 	 */
-	public void getPushOld(String viewtime);
+	public void getPushOld(String msgid);
 	/**
 	 * 接受细心
-	 * @param tid
+	 * @param msgid
 	 */
-	public void receivePush(String tid);
+	public void receivePush(String msgid);
 	/**
 	 * 删除细心
-	 * @param tid
+	 * @param aid
 	 */
-	public void delPost(String tid);
+	public void delPost(String aid);
 	/**
 	 * 复原细心
-	 * @param tid
+	 * @param aid
 	 */
-	public void reDelPost(String tid);
+	public void reDelPost(String aid);
 	/**
 	 * 获取荣华细语
 	 */
@@ -130,7 +130,7 @@ public interface IUserLogic extends IBaseLogic {
 	/**
 	 * 更新详细信息
 	 */
-	public void updateDetailInfo(PersonInfo pInfo, int sexNew);
+	public void updateDetailInfo(PersonInfo pInfo, int id);
 	
 	
 	/**
