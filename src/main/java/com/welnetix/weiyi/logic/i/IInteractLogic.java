@@ -10,59 +10,59 @@ public interface IInteractLogic extends IBaseLogic {
 	/**
 	 * 查询评论列表，第N页
 	 * @param aid
-	 * @param pid
+	 * @param lastId
 	 */
-	public void getMoreComments(String aid, String pid);
+	public void getMoreComments(String aid, String lastId);
 	
 	/**
 	 * 删除评论
-	 * @param mid
+	 * @param cid
 	 */
-	public void deleteComments(String mid);
+	public void deleteComments(String cid);
 	
 	/**
 	 * 发表评论
 	 * @param aid
-	 * @param sessid
+	 * @param targetId
 	 * @param content
 	 */
-	public void postComments(String aid, String sessid, String content);
+	public void postComments(String aid, String targetId, String content);
 	
 	/**
 	 * 获取站内信
 	 * @param uid
-	 * @param pid
+	 * @param lastId
 	 */
-	public void getMessageBoard(String uid, String pid,String sessid);
+	public void getMessageBoard(String uid, String lastId,String type);
 	
 	/**
 	 * 获取更多站内信
 	 * @param uid
-	 * @param pid
-	 * @param sessid
+	 * @param lastId
+	 * @param type
 	 */
-	public void getMoreMessageBoard(String uid, String pid,String sessid);
+	public void getMoreMessageBoard(String uid, String lastId,String type);
 	
 	/**
 	 * 发表站内信/回复
-	 * @param sourceID
+	 * @param targetId
+	 * @param type
+	 * @param cid
 	 * @param content
-	 * @param targetid
-	 * @param targetName
 	 */
-	public void addBoard(String sourceID, String content, String targetid,
-			String targetName);
+	public void addBoard(String targetId, String type, String cid,
+			String content);
 	
 	/**
 	 * 删除站内信
-	 * @param mid
+	 * @param subId
 	 * @param cid
 	 */
-	public void deleteBoard(String mid, String cid);
+	public void deleteBoard(String subId, String cid);
 	/**
 	 * 检查站内信
 	 */
-	public void checkNews(String stamp);
+	public void checkNews(String lastId);
 	
 	/**
 	 * 申请加关注
@@ -83,16 +83,16 @@ public interface IInteractLogic extends IBaseLogic {
 	
 	/**
 	 * 获取新鲜事
-	 * @param uid
-	 * @param time
+	 * @param maxId
+	 * @param minId
 	 */
-	public void getDynamic(String uid, String time);
+	public void getDynamic(String maxId, String minId);
 	
 	/**
 	 * 获取更老的新鲜事
-	 * @param time
+	 * @param lastId
 	 */
-	public void getDynamicOld(String time);
+	public void getDynamicOld(String lastId);
 	
 	/**
 	 * 检查新鲜事更新
@@ -110,21 +110,21 @@ public interface IInteractLogic extends IBaseLogic {
 	
 	/**
 	 * 获取收到的礼物
-	 * @param time
+	 * @param page
 	 */
-	public void requestReceivedGift(int time);
+	public void requestReceivedGift(int page);
 	
 	/**
 	 * 获取送出的礼物
-	 * @param time
+	 * @param page
 	 */
-	public void requestSendGift(int time);
+	public void requestSendGift(int page);
 	
 	/**
 	 * 礼物商店
-	 * @param type
+	 * @param ver
 	 */
-	public void requestGiftShop(String type);
+	public void requestGiftShop(String ver);
 	
 	/**
 	 * 表白
@@ -133,14 +133,14 @@ public interface IInteractLogic extends IBaseLogic {
 	public void showLove(String tid, String comment);
 	/**
 	 * 接受表白
-	 * @param tid
+	 * @param loveid
 	 */
-	public void acceptShowLove(String tid);
+	public void acceptShowLove(String loveid);
 	/**
 	 * 拒绝
-	 * @param tid
+	 * @param loveid
 	 */
-	public void rejectShowLove(String tid);
+	public void rejectShowLove(String loveid);
 
 	/**
 	 * 评论
@@ -157,7 +157,7 @@ public interface IInteractLogic extends IBaseLogic {
 	/**
 	 * 申请加入缘分圈
 	 */
-	public void applyRecommend(String reason);
+	public void applyRecommend(String webchat);
 	/**
 	 * 缘分圈看了又看
 	 * @param rid
@@ -166,11 +166,11 @@ public interface IInteractLogic extends IBaseLogic {
 	/**
 	 * 获取细心
 	 */
-	public void getRecommend(String time, String pageSize);
+	public void getRecommend(String page, String size);
 	/**
 	 * 获取细心
 	 */
-	public void getOldRecommend(String time, String pageSize);
+	public void getOldRecommend(String page, String size);
 	
 	/**
 	 * 请求快去看看推送
@@ -195,19 +195,19 @@ public interface IInteractLogic extends IBaseLogic {
 	public void cutlove();
 	/**
 	 * 添加秘密恋人
-	 * @param love
+	 * @param targetid
 	 */
-	public void addSecretLove(String love);
+	public void addSecretLove(String targetid);
 	/**
 	 * 删除秘密恋人
-	 * @param love
+	 * @param targetid
 	 */
-	public void delSecretLove(String love);
+	public void delSecretLove(String targetid);
 	/**
 	 * 检疫是否表白か
-	 * @param love
+	 * @param pairid
 	 */
-	public void queryShowLoveInfo(String love);
+	public void queryShowLoveInfo(String pairid);
 
 	
 
