@@ -19,7 +19,7 @@ public interface ILocalLogic extends IBaseLogic {
 	/**
 	 * 解析Base64
 	 * */
-	public void decodeBase64(String logo, Handler handler);
+	public void decodeBase64(String path, Handler handler);
 	
 	/**
 	 * 启动支付宝支付
