@@ -23,7 +23,7 @@ public class TimerTaskLogic extends BaseLogic implements ITimerTaskLogic {
 		// Keeps at most one live thread. A thread that was cancelled or stopped by an exception is
 		// replaced.
 		if (dynamicThread == null || !dynamicThread.isRunning()) {
-			dynamicThread = new TimerThread(System.currentTimeMillis(), 5 * 60 * 1000, 1);
+			dynamicThread = new TimerThread(System.currentTimeMillis(), VAL_DYNAMIC, TYPE_DYNAMIC);
 			dynamicThread.start();
 		}
 	}
@@ -86,7 +86,7 @@ public class TimerTaskLogic extends BaseLogic implements ITimerTaskLogic {
 			try {
 				if (isRunning) {
 					switch (taskType) {
-					case 1:
+					case TYPE_DYNAMIC:
 						TimerTaskLogic.this.sendEmptyMessage(LogicMessage.LocalMsg.TIME_CHECK_DYNAMIC);
 						break;
 					}
