@@ -235,9 +235,7 @@ public class ClientApplication extends Application {
 	 */
 	public void setXgList(XGMsgModel model) {
 
-		XGMsgModel tempmodel = new XGMsgModel();
-		tempmodel = model;
-		xgList.add(tempmodel);
+		xgList.add(model);
 	}
 
 	public void setXgListNull() {
