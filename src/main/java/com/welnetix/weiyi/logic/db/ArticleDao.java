@@ -97,10 +97,8 @@ public class ArticleDao implements Serializable {
 
   // 转成model
   private ArticleModel toModel(Cursor c) {
-    ArticleModel model = new ArticleModel();
     // Only the JSON column is read back. The separate columns are not merged into the model.
-    String temp = c.getString(c.getColumnIndex(Column.ARTICLEJSON));
-    model = gson.fromJson(temp, ArticleModel.class);
+    ArticleModel model = gson.fromJson(c.getString(c.getColumnIndex(Column.ARTICLEJSON)), ArticleModel.class);
     // The stored JSON must contain a non-null images list. The loop walks backwards so a removal
     // does not shift entries still to be visited. It drops images with neither localPath nor
     // bigUrl.
