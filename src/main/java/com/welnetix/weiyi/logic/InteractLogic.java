@@ -778,12 +778,9 @@ public class InteractLogic extends BaseLogic implements IInteractLogic {
 						// Each object is turned back into text and handed to Gson to get a typed
 						// map. Keys stay strings; values become Integer here and for
 						// other_comment, and String for other_img.
-						Map<String, Integer> otherlike = gson.fromJson(arts_ohter_like.toString(), new TypeToken<Map<String, Integer>>() {}.getType());
-						result.otherLike = otherlike;
-						Map<String, Integer> othercomment = gson.fromJson(arts_ohter_comment.toString(), new TypeToken<Map<String, Integer>>() {}.getType());
-						result.otherComment = othercomment;
-						Map<String, String> otherimg = gson.fromJson(arts_ohter_img.toString(), new TypeToken<Map<String, String>>() {}.getType());
-						result.otherImg = otherimg;
+						result.otherLike = gson.fromJson(arts_ohter_like.toString(), new TypeToken<Map<String, Integer>>() {}.getType());
+						result.otherComment = gson.fromJson(arts_ohter_comment.toString(), new TypeToken<Map<String, Integer>>() {}.getType());
+						result.otherImg = gson.fromJson(arts_ohter_img.toString(), new TypeToken<Map<String, String>>() {}.getType());
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
