@@ -22,14 +22,14 @@ class LoggerPrinter implements Printer {
 	}
 
 	@Override
-	public Settings init(String s) {
-		tag = s;
+	public Settings init(String tag) {
+		this.tag = tag;
 		return settings;
 	}
 
 	@Override
-	public Printer t(String s, int i) {
-		onceTag.set(s);
+	public Printer t(String tag, int i) {
+		onceTag.set(tag);
 		return this;
 	}
 
@@ -64,23 +64,23 @@ class LoggerPrinter implements Printer {
 	}
 
 	@Override
-	public void wtf(String s, Object... objects) {
-		log(Log.ASSERT, s, objects);
+	public void wtf(String message, Object... objects) {
+		log(Log.ASSERT, message, objects);
 	}
 
 	@Override
-	public void json(String s) {
+	public void json(String json) {
 		try {
-			String trimmed = s.trim();
+			String trimmed = json.trim();
 			d(trimmed.startsWith("[") ? new JSONArray(trimmed).toString(2) : new JSONObject(trimmed).toString(2));
 		} catch (JSONException | RuntimeException e) {
-			e("invalid json: " + s);
+			e("invalid json: " + json);
 		}
 	}
 
 	@Override
-	public void xml(String s) {
-		d(s);
+	public void xml(String xml) {
+		d(xml);
 	}
 
 	private void log(int priority, String message, Object... objects) {

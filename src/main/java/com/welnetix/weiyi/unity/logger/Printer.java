@@ -7,9 +7,9 @@ public interface Printer
 {
 	public abstract Settings getSettings();
 
-	public abstract Settings init(String s);
+	public abstract Settings init(String tag);
 
-	public abstract Printer t(String s, int i);
+	public abstract Printer t(String tag, int i);
 
 	public abstract void v(String message, Object... objects);
 
@@ -26,9 +26,9 @@ public interface Printer
 	 */
 	public abstract void e(Throwable throwable, String message, Object... objects);
 
-	public abstract void wtf(String s, Object... objects);
+	public abstract void wtf(String message, Object... objects);
 
-	public abstract void json(String s);
+	public abstract void json(String json);
 
-	public abstract void xml(String s);
+	public abstract void xml(String xml);
 }
