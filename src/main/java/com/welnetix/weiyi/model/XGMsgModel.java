@@ -25,9 +25,9 @@ public class XGMsgModel implements Serializable {
 	 * mistyped value stops at that key, earlier fields stay set, nothing is thrown. date and read
 	 * are never set here.
 	 */
-	public XGMsgModel(String m) {
+	public XGMsgModel(String json) {
 		try {
-			JSONObject jobj = new JSONObject(m);
+			JSONObject jobj = new JSONObject(json);
 			if (jobj.has("sessid"))
 				this.sessid = jobj.getString("sessid");
 			if (jobj.has("mid"))
