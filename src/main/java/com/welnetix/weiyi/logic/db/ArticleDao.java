@@ -493,7 +493,7 @@ public class ArticleDao implements Serializable {
 
   //数据库查询得到最大id
   public String getMaxId() {
-    String values = null;
+    String maxId = null;
     SQLiteDatabase db = dbHelper.getReadableDatabase();
     Cursor c;
     try {
@@ -502,19 +502,19 @@ public class ArticleDao implements Serializable {
 
       if (c != null) {
         while (c.moveToNext()) {
-          values = c.getString(c.getColumnIndex(Column.AID));
+          maxId = c.getString(c.getColumnIndex(Column.AID));
         }
         c.close();
       }
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return values;
+    return maxId;
   }
 
   //数据库查询得到最小id
   public String getMinId() {
-    String values = null;
+    String minId = null;
     SQLiteDatabase db = dbHelper.getReadableDatabase();
     Cursor c;
     try {
@@ -524,20 +524,20 @@ public class ArticleDao implements Serializable {
 
       if (c != null) {
         while (c.moveToNext()) {
-          values = c.getString(c.getColumnIndex(Column.AID));
+          minId = c.getString(c.getColumnIndex(Column.AID));
         }
         c.close();
       }
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return values;
+    return minId;
   }
 
   //数据库查询得到最新time
   public long getMaxTime() {
     // Returns 0 when the table is empty.
-    long values = 0;
+    long maxTime = 0;
     SQLiteDatabase db = dbHelper.getReadableDatabase();
     Cursor c;
     try {
@@ -545,14 +545,14 @@ public class ArticleDao implements Serializable {
 
       if (c != null) {
         while (c.moveToNext()) {
-          values = c.getLong(c.getColumnIndex(Column.TIME));
+          maxTime = c.getLong(c.getColumnIndex(Column.TIME));
         }
         c.close();
       }
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return values;
+    return maxTime;
   }
 
 

@@ -192,7 +192,7 @@ public class PushMsgDao {
 
   //数据库查询得到最大id
   public String getMaxId() {
-    String values = null;
+    String maxId = null;
     SQLiteDatabase db = dbHelper.getReadableDatabase();
     Cursor c;
     try {
@@ -202,14 +202,14 @@ public class PushMsgDao {
 
       if (c != null) {
         while (c.moveToNext()) {
-          values = c.getString(c.getColumnIndex(Column.MSGID));
+          maxId = c.getString(c.getColumnIndex(Column.MSGID));
         }
         c.close();
       }
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return values;
+    return maxId;
   }
 
   // 删除该用户的全部消息
