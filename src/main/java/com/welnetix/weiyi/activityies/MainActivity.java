@@ -259,11 +259,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         mViewPager.setAdapter(mPagerAdapter);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Any page change re-runs switchLayoutMode while chat mode is on, so a push that
                 // turned chat mode on takes effect on the next swipe.
-                setBottomTabOn(arg0);
-                if (arg0 == 0) {
+                setBottomTabOn(position);
+                if (position == 0) {
                     String maxid = PushMsgDao.getInstance(mcontext).getMaxId();
                     if (ClientConfig.getBoolean("mode_chat")) {
                         switchLayoutMode();
@@ -278,7 +278,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     }
                 }
 
-                if (arg0 == 1) {
+                if (position == 1) {
                     String maxid = PushMsgDao.getInstance(mcontext).getMaxId();
                     MessageCenter.getInstance().sendEmptyMessage(LogicMessage.LocalMsg.REFREASH_LUCK);
                     if (ClientConfig.getBoolean("mode_chat")) {
@@ -293,7 +293,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     }
                 }
 
-                if (arg0 == 2) {
+                if (position == 2) {
                     String maxid = PushMsgDao.getInstance(mcontext).getMaxId();
                     if (ClientConfig.getBoolean("mode_chat")) {
                         switchLayoutMode();
@@ -308,7 +308,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     }
                 }
 
-                if (arg0 == 3) {
+                if (position == 3) {
                     MessageCenter.getInstance().sendEmptyMessage(LogicMessage.LocalMsg.REFREASH_MYSPACE);
                     interactLogic.checkDynamic();
                     if (ClientConfig.getBoolean("mode_chat")) {
