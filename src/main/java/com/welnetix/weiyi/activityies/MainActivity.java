@@ -497,8 +497,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             case LogicMessage.UserMsg.GET_LOVER_INFO_SUCCESS:
                 // msg.obj must be a PersonInfo. Only its loverImg is copied into the cached user
                 // info.
-                PersonInfo tempperson = (PersonInfo) msg.obj;
-                Util.getInstance().getUserInfo().loverImg = tempperson.loverImg;
+                PersonInfo loverInfo = (PersonInfo) msg.obj;
+                Util.getInstance().getUserInfo().loverImg = loverInfo.loverImg;
                 break;
 
             case LogicMessage.InteractMsg.DYNAMIC_HAS_NEW:
