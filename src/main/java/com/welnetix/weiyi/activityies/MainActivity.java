@@ -401,10 +401,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     /**
-     * g is a Gravity value naming which drawer to open.
+     * gravity is a Gravity value naming which drawer to open.
      */
-    public void openDrawer(int g) {
-        mDrawerLayout.openDrawer(g);
+    public void openDrawer(int gravity) {
+        mDrawerLayout.openDrawer(gravity);
     }
 
     @Override
