@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -438,7 +439,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
 			 Intent intent = null;
 		        switch (v.getId()) {
 		            case R.id.fg_my_layout_head:
-		                ((MainActivity) getActivity()).openDrawer(3);
+		                ((MainActivity) getActivity()).openDrawer(Gravity.LEFT);
 		                break;
 		            case R.id.fg_my_add:
 		            	intent =new Intent(getActivity(),AddTimelineActivity.class);
