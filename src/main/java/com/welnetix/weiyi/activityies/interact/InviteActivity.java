@@ -59,8 +59,8 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn:
 			String phoneNum=editText.getEditableText().toString();
 			// Empty input and numbers that fail isMobileNO get the same error toast. Only a number

@@ -254,8 +254,8 @@ public class ShowLoveHandleActivity extends BaseActivity implements
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
         case R.id.btn_accept:
             // The progress dialog stays up until the accept result arrives.
             showProgressDialog(getString(R.string.dlg_waitting));

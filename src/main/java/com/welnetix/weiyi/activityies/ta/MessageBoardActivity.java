@@ -309,8 +309,8 @@ public class MessageBoardActivity extends BaseActivity implements View.OnClickLi
 
     // 响应点击事件
     @Override
-    public void onClick(final View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(final View v) {
+        switch (v.getId()) {
         case R.id.tp_left:
             finish();
             break;
