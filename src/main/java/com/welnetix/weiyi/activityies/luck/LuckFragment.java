@@ -65,7 +65,7 @@ public class LuckFragment extends BaseFragment implements View.OnClickListener,A
 	@Override
 	protected void initLogics() {
 		super.initLogics();
-		mUserLogic = (IUserLogic) LogicFactory.getLogicByClass(IUserLogic.class);
+		mUserLogic = LogicFactory.getLogicByClass(IUserLogic.class);
 	}
 
 	@Override
