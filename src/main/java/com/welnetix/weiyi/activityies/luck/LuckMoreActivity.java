@@ -45,8 +45,7 @@ public class LuckMoreActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void setInfo(){
 		tvCount.setText(result.count+"/"+result.lost);
-		String string = String.format(getString(R.string.luck_lost_str), result.lost);
-		tvMiss.setText(string);
+		tvMiss.setText(String.format(getString(R.string.luck_lost_str), result.lost));
 		tvInfo.setText(result.info);
 		if (result.status==1) {
 			//可以购买
