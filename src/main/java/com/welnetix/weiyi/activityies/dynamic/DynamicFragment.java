@@ -143,12 +143,12 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
 	        		if(commentarray.size()>0){
 	        			//直接获取article里面的
 	        			for (int i = 0; i < dbarray.size(); i++) {
-	        				ArticleModel tempAM = dbarray.get(i);
+	        				ArticleModel shown = dbarray.get(i);
 	        				// Only the first element of the reply is matched, by aid.
-	        				ArticleModel tempArt = commentarray.get(0);
-	        				if(tempArt.aid.equals(tempAM.aid)){
-	        					tempAM.setComment_count(tempArt.comment_count);
-	        					article.updateOne(tempAM);
+	        				ArticleModel counted = commentarray.get(0);
+	        				if(counted.aid.equals(shown.aid)){
+	        					shown.setComment_count(counted.comment_count);
+	        					article.updateOne(shown);
 	        					adapter.notifyDataSetChanged();
 			        			break;
 	        				}

@@ -184,10 +184,10 @@ public class TaDynamicActivity extends BaseActivity implements View.OnClickListe
 					.obj;
 			if (commentarray.size() > 0) {
 				for (int i = 0; i < array.size(); i++) {
-					ArticleModel tempAM = array.get(i);
-					ArticleModel tempArt = commentarray.get(0);
-					if (tempArt.aid.equals(tempAM.aid)) {
-						tempAM.setComment_count(tempArt.comment_count);
+					ArticleModel shown = array.get(i);
+					ArticleModel counted = commentarray.get(0);
+					if (counted.aid.equals(shown.aid)) {
+						shown.setComment_count(counted.comment_count);
 						adapter.notifyDataSetChanged();
 						break;
 					}
