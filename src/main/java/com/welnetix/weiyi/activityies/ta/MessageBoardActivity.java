@@ -268,17 +268,17 @@ public class MessageBoardActivity extends BaseActivity implements View.OnClickLi
             // returned sub_id.
             this.dismissLoadDialog();
             SpaceResult addsresult = (SpaceResult) message.obj;
-            String tempcid = addsresult.boardList.get(0).cid;
-            String tempsubid = addsresult.boardList.get(0).sub_id;
+            String newCid = addsresult.boardList.get(0).cid;
+            String newSubId = addsresult.boardList.get(0).sub_id;
             for (int i = 0; i < boardarray.size(); i++) {
-                if ((tempsubid == null) && (boardarray.get(i).cid == null)) {
-                    boardarray.get(i).cid = tempcid;
+                if ((newSubId == null) && (boardarray.get(i).cid == null)) {
+                    boardarray.get(i).cid = newCid;
                     break;
                 } else {
-                    if (tempcid.equals(boardarray.get(i).cid)) {
+                    if (newCid.equals(boardarray.get(i).cid)) {
                         for (int j = 0; j < boardarray.get(i).subs.size(); j++) {
                             if (boardarray.get(i).subs.get(j).sub_id == null) {
-                                boardarray.get(i).subs.get(j).sub_id = tempsubid;
+                                boardarray.get(i).subs.get(j).sub_id = newSubId;
                                 break;
                             }
                         }
