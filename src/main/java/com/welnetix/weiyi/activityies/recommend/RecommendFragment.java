@@ -110,7 +110,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 	 * or empty result keeps both the list and page. The matching spinner is stopped either way.
 	 */
 	private void stopList(SpaceResult result , boolean isRefresh){
-		int temp;
+		int nextPage;
 		if(isRefresh){
 			mListView.stopRefresh();
 			if(result!=null&&result.recommendList.size()>0){
@@ -124,8 +124,8 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 			mListView.stopLoadMore();
 			if(result!=null&&result.recommendList.size()>0){
 				array.addAll(result.recommendList);
-				temp = Integer.valueOf(page)+1;
-				page = String.valueOf(temp);
+				nextPage = Integer.valueOf(page)+1;
+				page = String.valueOf(nextPage);
 			}
 		}
 		adapter.notifyDataSetChanged();
