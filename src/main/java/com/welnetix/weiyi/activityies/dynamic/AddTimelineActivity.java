@@ -282,9 +282,9 @@ public class AddTimelineActivity extends BaseActivity implements View.OnClickLis
 			// One past the newest stored time, e.g. max 500 gives 501, so the new article sorts
 			// newest.
 			model.time=article.getMaxTime()+1;
-			// temp is 1000..10999, giving extend like "501.4321".
-			int temp=new Random().nextInt(10000)+1000;
-			model.extend=Long.toString(model.time)+"."+String.valueOf(temp);
+			// suffix is 1000..10999, giving extend like "501.4321".
+			int suffix=new Random().nextInt(10000)+1000;
+			model.extend=Long.toString(model.time)+"."+String.valueOf(suffix);
 			extend=model.extend;
 			// piclist still holds the add tile here when present.
 			model.images=piclist;
@@ -349,8 +349,8 @@ public class AddTimelineActivity extends BaseActivity implements View.OnClickLis
 			articleModel.isLike=0;
 			articleModel.content=content;
 			articleModel.time=article.getMaxTime()+1;
-			int temp=new Random().nextInt(10000)+1000;
-			articleModel.extend=Long.toString(articleModel.time)+"."+String.valueOf(temp);
+			int suffix=new Random().nextInt(10000)+1000;
+			articleModel.extend=Long.toString(articleModel.time)+"."+String.valueOf(suffix);
 			extend=articleModel.extend;
 			articleModel.images=piclist;
 			array.add(articleModel);
