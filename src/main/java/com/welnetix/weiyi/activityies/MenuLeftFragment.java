@@ -224,7 +224,7 @@ public class MenuLeftFragment extends BaseFragment implements View.OnClickListen
 					Intent i = new Intent(getActivity(), PhotoWallActivity.class);
 					// The picker is given pathSave, and its result is encoded from pathSave with
 					// no clip step.
-					i.putExtra("pick_mode", 1);
+					i.putExtra("pick_mode", PhotoWallActivity.MODE_HEAD);
 					i.putExtra("save_path", pathSave);
 					startActivityForResult(i, REQUEST_PHOTO);
 				}

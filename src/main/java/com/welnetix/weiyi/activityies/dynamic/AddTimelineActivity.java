@@ -187,7 +187,7 @@ public class AddTimelineActivity extends BaseActivity implements View.OnClickLis
 					startActivityForResult(i, REQUEST_CAREMA);
 				}else if (whichButton==1) {
 					Intent i = new Intent(AddTimelineActivity.this, PhotoWallActivity.class);
-					i.putExtra("pick_mode", 2);
+					i.putExtra("pick_mode", PhotoWallActivity.MODE_CHOOSE);
 					// piclist includes the tile, so 3 photos (size 4) allow 9-4+1 = 6 more.
 					i.putExtra("pick_max_count", MAXPIC-piclist.size()+1);
 					startActivityForResult(i, REQUEST_PHOTO);
