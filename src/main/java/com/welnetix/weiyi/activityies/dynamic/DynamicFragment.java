@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -142,12 +143,12 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
 	        		if(commentarray.size()>0){
 	        			//直接获取article里面的
 	        			for (int i = 0; i < dbarray.size(); i++) {
-	        				ArticleModel tempAM = dbarray.get(i);
+	        				ArticleModel shown = dbarray.get(i);
 	        				// Only the first element of the reply is matched, by aid.
-	        				ArticleModel tempArt = commentarray.get(0);
-	        				if(tempArt.aid.equals(tempAM.aid)){
-	        					tempAM.setComment_count(tempArt.comment_count);
-	        					article.updateOne(tempAM);
+	        				ArticleModel counted = commentarray.get(0);
+	        				if(counted.aid.equals(shown.aid)){
+	        					shown.setComment_count(counted.comment_count);
+	        					article.updateOne(shown);
 	        					adapter.notifyDataSetChanged();
 			        			break;
 	        				}
@@ -438,7 +439,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
 			 Intent intent = null;
 		        switch (v.getId()) {
 		            case R.id.fg_my_layout_head:
-		                ((MainActivity) getActivity()).openDrawer(3);
+		                ((MainActivity) getActivity()).openDrawer(Gravity.LEFT);
 		                break;
 		            case R.id.fg_my_add:
 		            	intent =new Intent(getActivity(),AddTimelineActivity.class);
