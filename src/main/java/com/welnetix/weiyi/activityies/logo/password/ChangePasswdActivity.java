@@ -36,8 +36,8 @@ public class ChangePasswdActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.tp_left:
 			finish();
 			break;

@@ -61,8 +61,8 @@ public class ResetPasswdActivity extends BaseActivity implements View.OnClickLis
 		mUserLogic = LogicFactory.getLogicByClass(IUserLogic.class);
 	}
 	@Override
-	public void onClick(View arg0) {
-		int id = arg0.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 		switch (id) {
 		case R.id.tp_left:
 			finish();
