@@ -325,7 +325,7 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
 						} else if (whichButton == 1) {
 							Intent i = new Intent(MyAlbumActivity.this,
 									PhotoWallActivity.class);
-							i.putExtra("pick_mode", 2);
+							i.putExtra("pick_mode", PhotoWallActivity.MODE_CHOOSE);
 							i.putExtra("pick_max_count", MAXPIC);
 							startActivityForResult(i, REQUEST_PHOTO);
 						}

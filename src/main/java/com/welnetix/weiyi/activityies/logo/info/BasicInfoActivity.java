@@ -535,7 +535,7 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
 					startActivityForResult(i, REQUEST_CAREMA);
 				} else if (whichButton == 1) {
 					Intent i = new Intent(BasicInfoActivity.this, PhotoWallActivity.class);
-					i.putExtra("pick_mode", 1);
+					i.putExtra("pick_mode", PhotoWallActivity.MODE_HEAD);
 					i.putExtra("save_path", pathSave);
 					startActivityForResult(i, REQUEST_PHOTO);
 				} 

@@ -163,7 +163,7 @@ public class SetHeadActivity extends BaseActivity implements View.OnClickListene
 
 				} else if (whichButton == 1) {
 					Intent i = new Intent(SetHeadActivity.this, PhotoWallActivity.class);
-					i.putExtra("pick_mode", 1);
+					i.putExtra("pick_mode", PhotoWallActivity.MODE_HEAD);
 					i.putExtra("save_path", pathSave);
 					startActivityForResult(i, REQUEST_PHOTO);
 				}
