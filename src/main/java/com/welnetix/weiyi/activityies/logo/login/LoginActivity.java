@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			clientApplication.checkNullList();
 			clientApplication.checkAlbum();
 			clientApplication.setIsActive(true);
-			SharedPreferences userid = getSharedPreferences("userid", 0);
+			SharedPreferences userid = getSharedPreferences("userid", MODE_PRIVATE);
 			SharedPreferences.Editor editor = userid.edit();
 			editor.putString("userid", person.uid);
 			editor.apply();
