@@ -546,8 +546,8 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
 	/** 日期选择器 */
 	private void showDateDialog() {
 		Calendar c = Calendar.getInstance();
-		// Default picker date is 1 July 1990, because the month argument is zero-based.
-		c.set(1990, 6, 1);
+		// Default picker date is 1 July 1990.
+		c.set(1990, Calendar.JULY, 1);
 		if (personTmp.birthday > 0) {
 			c.setTimeInMillis(personTmp.birthday);
 		}
