@@ -232,8 +232,7 @@ public class PushListActivity extends BaseActivity implements OnClickListener,
     private int getMaxMid() {
         String filename = "maxMid_" + Util.getInstance().getUserInfo().uid;
         String maxmid = getSharedPreferences(filename, MODE_PRIVATE).getString(filename, "0");
-        int temp = Integer.parseInt(maxmid);
-        return temp;
+        return Integer.parseInt(maxmid);
     }
 
 }
