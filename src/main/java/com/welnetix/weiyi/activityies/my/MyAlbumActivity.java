@@ -339,7 +339,7 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			String pid;
-			int temp;
+			int suffix;
 			int queued = choicelist.size();
 			Random random = new Random();
 			if (requestCode == REQUEST_PHOTO && data != null) {
@@ -353,10 +353,10 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
 						// nextInt(10000) + 1000 gives 1000 to 10999. The client pid then looks
 						// like "1700000000000.4821", which lets the upload result be matched back
 						// to its choicelist entry.
-						temp = random.nextInt(10000) + 1000;
+						suffix = random.nextInt(10000) + 1000;
 						pid = Long.toString(System
 								.currentTimeMillis())
-								+ "." + String.valueOf(temp);
+								+ "." + String.valueOf(suffix);
 						model.pid = pid;
 						list.add(model);
 					}
@@ -365,10 +365,10 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
 			} else if (requestCode == REQUEST_CAREMA && !StringUtil.isNullOrEmpty(path)) {
 				ImageModel model = new ImageModel();
 				model.localPath = path;
-				temp = random.nextInt(10000) + 1000;
+				suffix = random.nextInt(10000) + 1000;
 				pid = Long.toString(System
 						.currentTimeMillis())
-						+ "." + String.valueOf(temp);
+						+ "." + String.valueOf(suffix);
 				model.pid = pid;
 				choicelist.add(model);
 			}
