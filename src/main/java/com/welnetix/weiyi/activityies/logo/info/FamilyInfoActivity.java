@@ -95,10 +95,10 @@ public class FamilyInfoActivity extends BaseActivity implements View.OnClickList
 			finish();
 			break;
 		case R.id.tp_right:
-			String temp = personTmp.familydetail;
+			String oldText = personTmp.familydetail;
 			personTmp.familydetail = et_familydetail.getEditableText().toString();
 			// 没有新数据填入时，直接进入下一项详细资料
-			if (StringUtil.isNullOrEmpty(temp) && StringUtil.isNullOrEmpty(personTmp.familydetail)) {
+			if (StringUtil.isNullOrEmpty(oldText) && StringUtil.isNullOrEmpty(personTmp.familydetail)) {
 				if (!EDITMODE) {
 					Intent i = new Intent(FamilyInfoActivity.this, HobbyInfoActivity.class);
 					i.putExtra(HobbyInfoActivity.MODE_EDIT, EDITMODE);

@@ -100,10 +100,10 @@ public class HobbyInfoActivity extends BaseActivity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.tp_right:
-			String temp = personTmp.hobbydetail;
+			String oldText = personTmp.hobbydetail;
 			personTmp.hobbydetail = et_hobbydetail.getEditableText().toString();
 			// 没有新数据填入时，直接进入下一项详细资料
-			if (StringUtil.isNullOrEmpty(temp) && StringUtil.isNullOrEmpty(personTmp.hobbydetail)) {
+			if (StringUtil.isNullOrEmpty(oldText) && StringUtil.isNullOrEmpty(personTmp.hobbydetail)) {
 				if (!EDITMODE) {
 					Intent i = new Intent(HobbyInfoActivity.this, SpouseActivity.class);
 					i.putExtra("mode_edit", EDITMODE);

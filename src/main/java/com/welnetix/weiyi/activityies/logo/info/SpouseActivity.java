@@ -101,12 +101,12 @@ public class SpouseActivity extends BaseActivity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.tp_right:
-			String temp = personTmp.spousedetail;
+			String oldText = personTmp.spousedetail;
 			personTmp.spousedetail = et_spousedetail.getEditableText()
 					.toString();
 			// When the old and the new text are both empty, nothing is sent and the flow just
 			// moves on.
-			if (StringUtil.isNullOrEmpty(temp)
+			if (StringUtil.isNullOrEmpty(oldText)
 					&& StringUtil.isNullOrEmpty(personTmp.spousedetail)) {
 				if (!EDITMODE) {
 					Intent i = new Intent(this, MainActivity.class);

@@ -104,12 +104,12 @@ public class WrokActivity extends BaseActivity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.tp_right:
-			String temp = personTmp.workdetail;
+			String oldText = personTmp.workdetail;
 			personTmp.workdetail = et_work.getEditableText()
 					.toString();
 			// When the old and the new text are both empty, the update is skipped and the next
 			// step opens at once.
-			if (StringUtil.isNullOrEmpty(temp)
+			if (StringUtil.isNullOrEmpty(oldText)
 					&& StringUtil.isNullOrEmpty(personTmp.workdetail)) {
 				if (!EDITMODE) {
 					Intent i = new Intent(WrokActivity.this,
