@@ -96,9 +96,9 @@ public class PushListActivity extends BaseActivity implements OnClickListener,
             lastId = Integer.valueOf(list.get(0).mid);
             int maxmid = getMaxMid();
             if (maxmid == 0) {
-                String temp = PushMsgDao.getInstance(this).getMaxId();
-                if (temp != null) {
-                    maxmid = Integer.parseInt(temp);
+                String storedMaxId = PushMsgDao.getInstance(this).getMaxId();
+                if (storedMaxId != null) {
+                    maxmid = Integer.parseInt(storedMaxId);
                 }
             }
             for (XGMsgModel model : list) {
