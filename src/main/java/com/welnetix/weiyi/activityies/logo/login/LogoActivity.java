@@ -51,11 +51,11 @@ public class LogoActivity extends BaseActivity {
 		clientApplication = (ClientApplication) getApplication();
 		imageView = (ImageView) findViewById(R.id.iv_logo);
 
-		String str = ClientConfig.getString("logo_img_str");
-		if (!StringUtil.isNullOrEmpty(str)) {
+		String logoUrl = ClientConfig.getString("logo_img_str");
+		if (!StringUtil.isNullOrEmpty(logoUrl)) {
 			DisplayImageOptions options = new DisplayImageOptions.Builder().cacheOnDisk(true)
 					.bitmapConfig(Bitmap.Config.RGB_565).build();
-			ImageLoader.getInstance().displayImage(str, imageView, options);
+			ImageLoader.getInstance().displayImage(logoUrl, imageView, options);
 		}
 		mLocalLogic.requestLogo();
 		mLocalLogic.checkUpdate();
