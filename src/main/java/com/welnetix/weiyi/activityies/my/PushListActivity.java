@@ -96,9 +96,9 @@ public class PushListActivity extends BaseActivity implements OnClickListener,
             lastId = Integer.valueOf(list.get(0).mid);
             int maxmid = getMaxMid();
             if (maxmid == 0) {
-                String temp = PushMsgDao.getInstance(this).getMaxId();
-                if (temp != null) {
-                    maxmid = Integer.parseInt(temp);
+                String storedMaxId = PushMsgDao.getInstance(this).getMaxId();
+                if (storedMaxId != null) {
+                    maxmid = Integer.parseInt(storedMaxId);
                 }
             }
             for (XGMsgModel model : list) {
@@ -231,9 +231,8 @@ public class PushListActivity extends BaseActivity implements OnClickListener,
 
     private int getMaxMid() {
         String filename = "maxMid_" + Util.getInstance().getUserInfo().uid;
-        String maxmid = getSharedPreferences(filename, 0).getString(filename, "0");
-        int temp = Integer.parseInt(maxmid);
-        return temp;
+        String maxmid = getSharedPreferences(filename, MODE_PRIVATE).getString(filename, "0");
+        return Integer.parseInt(maxmid);
     }
 
 }
