@@ -45,8 +45,8 @@ public class XGBroadcastReceiver  extends XGPushBaseReceiver {
 	
 	}
 	@Override
-	public void onTextMessage(Context arg0, XGPushTextMessage arg1) {
-		String content = arg1.getCustomContent();
+	public void onTextMessage(Context arg0, XGPushTextMessage message) {
+		String content = message.getCustomContent();
 
         boolean isBackground = isApplicationBroughtToBackground(ClientApplication.getInstance());
         // When mode_chat is true, neither branch below runs and the message is ignored.
@@ -56,14 +56,14 @@ public class XGBroadcastReceiver  extends XGPushBaseReceiver {
         		XGMsgModel model = new XGMsgModel(content);
         		// Set only when the message carries a sessid different from the stored onlyssid.
         		// Such messages are ignored; a null sessid is accepted.
-        		boolean checkssid = false;
+        		boolean otherSession = false;
         		if(model.sessid != null){
         			if(!model.sessid.equals(ClientConfig.getString("onlyssid"))){
-        				checkssid = true;
+        				otherSession = true;
         			}
         		}
         		
-        		if(!checkssid){
+        		if(!otherSession){
         			IUserLogic iUserLogic = LogicFactory.getLogicByClass(IUserLogic.class);
         			// Reports receipt by mid before the message is dispatched.
         			iUserLogic.receivePush(model.mid);
@@ -235,8 +235,8 @@ public class XGBroadcastReceiver  extends XGPushBaseReceiver {
 		
 	}
 	@Override
-	public void onNotifactionShowedResult(Context arg0,XGPushShowedResult arg1) {
-		String content = arg1.getCustomContent();
+	public void onNotifactionShowedResult(Context arg0,XGPushShowedResult result) {
+		String content = result.getCustomContent();
 		if(content != null && content.length() != 0){
 		}
 	}
