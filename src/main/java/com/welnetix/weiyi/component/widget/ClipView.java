@@ -79,11 +79,11 @@ public class ClipView extends View{
         	if(backgroundBmp != null) {
         		int bitmapWidth = backgroundBmp.getWidth();
         		int bitmapHeight = backgroundBmp.getHeight();
-        		int soch = (bitmapHeight > bitmapWidth) ? bitmapWidth : bitmapHeight;
+        		int shorterSide = (bitmapHeight > bitmapWidth) ? bitmapWidth : bitmapHeight;
 	            // The image's shorter side initially fills the square, e.g. 864 / 2000 = 0.432 for
 	            // a 2000x3000 image. px, py center the unscaled bitmap, and scaling about the view
 	            // center keeps it centered.
-	            scale = ((float)(radius*2))/(float)soch;
+	            scale = ((float)(radius*2))/(float)shorterSide;
 	        	px = (width - bitmapWidth)/2;
 	        	py = (height - bitmapHeight)/2;
         	}
@@ -197,11 +197,11 @@ public class ClipView extends View{
             int left = width/2-radius, 
             	top = height/2-radius,
             	clipWidth = radius*2;
-            	Bitmap m = Bitmap.createBitmap(targetBitmap, left, top, clipWidth, clipWidth);
+            	Bitmap clipped = Bitmap.createBitmap(targetBitmap, left, top, clipWidth, clipWidth);
             
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(captureFile));
             try {
-                m.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+                clipped.compress(Bitmap.CompressFormat.JPEG, 90, bos);
                 bos.flush();
             } finally {
                 bos.close();
