@@ -204,10 +204,10 @@ public class TaDynamicAdapter extends BaseAdapter {
 				}
 			}
 		});
-		// A stored user_id is required, since tempuid.equals would throw on null. A null uid hides
+		// A stored user_id is required, since loginUid.equals would throw on null. A null uid hides
 		// delete.
-		String tempuid = ClientConfig.getString("user_id");
-		if(uid != null&&tempuid.equals(uid)){
+		String loginUid = ClientConfig.getString("user_id");
+		if(uid != null&&loginUid.equals(uid)){
 				holder.rldel.setVisibility(View.VISIBLE);
 				holder.rldel.setOnClickListener(new View.OnClickListener() {
 					

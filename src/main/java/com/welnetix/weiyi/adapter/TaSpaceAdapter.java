@@ -223,8 +223,8 @@ public class TaSpaceAdapter extends BaseAdapter {
 		
 		// Delete is offered only when the stored user_id matches the article's author or the
 		// profile being shown. user_id must not be null here.
-		String tempuid = ClientConfig.getString("user_id");
-		if((model != null && tempuid.equals(model.uid)) || (info != null && tempuid.equals(info.uid))){
+		String loginUid = ClientConfig.getString("user_id");
+		if((model != null && loginUid.equals(model.uid)) || (info != null && loginUid.equals(info.uid))){
 			holder.rldel.setVisibility(View.VISIBLE);
 			holder.rldel.setOnClickListener(new View.OnClickListener() {
 				@Override
