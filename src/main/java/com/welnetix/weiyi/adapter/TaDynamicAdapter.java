@@ -33,14 +33,14 @@ public class TaDynamicAdapter extends BaseAdapter {
 
 	private Context context;
 	private ArrayList<ArticleModel> list;
-	ArticleDao article;
+	ArticleDao articleDao;
 	private String uid;
 	private boolean isDynamic;
 	private Callback callback;
 	public TaDynamicAdapter(Context context,ArrayList<ArticleModel> list){
 		this.context = context;
 		this.list = list;
-		article = new ArticleDao(this.context);
+		articleDao = new ArticleDao(this.context);
 	}
 	public void setDynamic(boolean isDynamic){
 		this.isDynamic = isDynamic;

@@ -41,9 +41,9 @@ public class TaSpaceAdapter extends BaseAdapter {
 	public TaSpaceAdapter(Context context, ArrayList<ArticleModel> list) {
 		this.context = context;
 		this.list = list;
-		article =new ArticleDao(context);
+		articleDao =new ArticleDao(context);
 	}
-	ArticleDao article;
+	ArticleDao articleDao;
 	public void setDynamic(boolean isDynamic){
 		this.isDynamic = isDynamic;
 	}
