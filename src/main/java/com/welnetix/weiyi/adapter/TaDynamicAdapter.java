@@ -241,6 +241,6 @@ public class TaDynamicAdapter extends BaseAdapter {
 	public interface Callback{
 		void onLike(String aid);
 		void deleteArticle(String aid);
-		void deleByExtend(String exstr);
+		void deleByExtend(String extend);
 	}
 }
