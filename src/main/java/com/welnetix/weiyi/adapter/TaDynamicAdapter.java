@@ -33,14 +33,14 @@ public class TaDynamicAdapter extends BaseAdapter {
 
 	private Context context;
 	private ArrayList<ArticleModel> list;
-	ArticleDao article;
+	ArticleDao articleDao;
 	private String uid;
 	private boolean isDynamic;
 	private Callback callback;
 	public TaDynamicAdapter(Context context,ArrayList<ArticleModel> list){
 		this.context = context;
 		this.list = list;
-		article = new ArticleDao(this.context);
+		articleDao = new ArticleDao(this.context);
 	}
 	public void setDynamic(boolean isDynamic){
 		this.isDynamic = isDynamic;
@@ -204,10 +204,10 @@ public class TaDynamicAdapter extends BaseAdapter {
 				}
 			}
 		});
-		// A stored user_id is required, since tempuid.equals would throw on null. A null uid hides
+		// A stored user_id is required, since loginUid.equals would throw on null. A null uid hides
 		// delete.
-		String tempuid = ClientConfig.getString("user_id");
-		if(uid != null&&tempuid.equals(uid)){
+		String loginUid = ClientConfig.getString("user_id");
+		if(uid != null&&loginUid.equals(uid)){
 				holder.rldel.setVisibility(View.VISIBLE);
 				holder.rldel.setOnClickListener(new View.OnClickListener() {
 					
@@ -241,6 +241,6 @@ public class TaDynamicAdapter extends BaseAdapter {
 	public interface Callback{
 		void onLike(String aid);
 		void deleteArticle(String aid);
-		void deleByExtend(String exstr);
+		void deleByExtend(String extend);
 	}
 }

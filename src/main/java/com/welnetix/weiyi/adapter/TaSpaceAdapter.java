@@ -41,9 +41,9 @@ public class TaSpaceAdapter extends BaseAdapter {
 	public TaSpaceAdapter(Context context, ArrayList<ArticleModel> list) {
 		this.context = context;
 		this.list = list;
-		article =new ArticleDao(context);
+		articleDao =new ArticleDao(context);
 	}
-	ArticleDao article;
+	ArticleDao articleDao;
 	public void setDynamic(boolean isDynamic){
 		this.isDynamic = isDynamic;
 	}
@@ -223,8 +223,8 @@ public class TaSpaceAdapter extends BaseAdapter {
 		
 		// Delete is offered only when the stored user_id matches the article's author or the
 		// profile being shown. user_id must not be null here.
-		String tempuid = ClientConfig.getString("user_id");
-		if((model != null && tempuid.equals(model.uid)) || (info != null && tempuid.equals(info.uid))){
+		String loginUid = ClientConfig.getString("user_id");
+		if((model != null && loginUid.equals(model.uid)) || (info != null && loginUid.equals(info.uid))){
 			holder.rldel.setVisibility(View.VISIBLE);
 			holder.rldel.setOnClickListener(new View.OnClickListener() {
 				@Override
