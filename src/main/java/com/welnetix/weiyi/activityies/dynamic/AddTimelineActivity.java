@@ -271,7 +271,7 @@ public class AddTimelineActivity extends BaseActivity implements View.OnClickLis
 	private void postArticle(final String imgs){
 		// With no photos the local row is written here; otherwise uploadImage already wrote it.
 		if (piclist.size()<=1) {//本地写动态
-			ArticleDao article=new ArticleDao(this);
+			ArticleDao articleDao=new ArticleDao(this);
 			ArticleModel model=new ArticleModel();
 			model.uimg=info.headUrl;
 			model.uid=info.uid;
@@ -281,7 +281,7 @@ public class AddTimelineActivity extends BaseActivity implements View.OnClickLis
 			model.content=content;
 			// One past the newest stored time, e.g. max 500 gives 501, so the new article sorts
 			// newest.
-			model.time=article.getMaxTime()+1;
+			model.time=articleDao.getMaxTime()+1;
 			// suffix is 1000..10999, giving extend like "501.4321".
 			int suffix=new Random().nextInt(10000)+1000;
 			model.extend=Long.toString(model.time)+"."+String.valueOf(suffix);
@@ -289,7 +289,7 @@ public class AddTimelineActivity extends BaseActivity implements View.OnClickLis
 			// piclist still holds the add tile here when present.
 			model.images=piclist;
 			array.add(model);
-			article.insertList(array);
+			articleDao.insertList(array);
 		}
 
 		// syncPost blocks, so it runs on the logic's async worker and not on the UI thread.
@@ -340,7 +340,7 @@ public class AddTimelineActivity extends BaseActivity implements View.OnClickLis
 	private void uploadImage(final ImageModel model){
 		// The first upload writes the local row with all photos, before any server id exists.
 		if (!writeDb) {
-			ArticleDao article=new ArticleDao(this);
+			ArticleDao articleDao=new ArticleDao(this);
 			ArticleModel articleModel=new ArticleModel();
 			articleModel.uimg=info.headUrl;
 			articleModel.uid=info.uid;
@@ -348,13 +348,13 @@ public class AddTimelineActivity extends BaseActivity implements View.OnClickLis
 			articleModel.likeCount=0;
 			articleModel.isLike=0;
 			articleModel.content=content;
-			articleModel.time=article.getMaxTime()+1;
+			articleModel.time=articleDao.getMaxTime()+1;
 			int suffix=new Random().nextInt(10000)+1000;
 			articleModel.extend=Long.toString(articleModel.time)+"."+String.valueOf(suffix);
 			extend=articleModel.extend;
 			articleModel.images=piclist;
 			array.add(articleModel);
-			article.insertList(array);
+			articleDao.insertList(array);
 			writeDb=true;
 		}
 		

@@ -55,7 +55,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
 	 
 	 private ArrayList<ArticleModel> dbarray = new ArrayList<ArticleModel>();
 	 private ArrayList<ArticleModel> array = new ArrayList<ArticleModel>();
-	 ArticleDao article;
+	 ArticleDao articleDao;
 	 GestureDetector gd;
 	 
 	 private IInteractLogic interactLogic;
@@ -67,10 +67,10 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = ClientApplication.getInstance();
-		article = new ArticleDao(mContext);
+		articleDao = new ArticleDao(mContext);
 		// 本地获取数据
 		
-		dbarray.addAll(article.getNewList(getArtsMaxId(), getArtsMinId()));
+		dbarray.addAll(articleDao.getNewList(getArtsMaxId(), getArtsMinId()));
 		// The ids are read after the local rows are added, so the request is bounded by what is
 		// already stored. With an empty database both are null.
 		interactLogic.getDynamic(getArtsMaxId(),getArtsMinId());
@@ -148,7 +148,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
 	        				ArticleModel counted = commentarray.get(0);
 	        				if(counted.aid.equals(shown.aid)){
 	        					shown.setComment_count(counted.comment_count);
-	        					article.updateOne(shown);
+	        					articleDao.updateOne(shown);
 	        					adapter.notifyDataSetChanged();
 			        			break;
 	        				}
@@ -158,7 +158,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
 	            case LogicMessage.LocalMsg.REFREASH_DBARRAY:
 					// Rows from getOneList are prepended. The scroll to the top is posted so it
 					// runs after the list has taken the new rows.
-					dbarray.addAll(0, article.getOneList());
+					dbarray.addAll(0, articleDao.getOneList());
 	            	mListView.clearFocus();
 	            	mListView.post(new Runnable(){
 	            		 @Override
@@ -193,7 +193,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
 
 		// After marking the first matching article, the whole list is written back to the
 		// database.
-		article.insertList(dbarray);
+		articleDao.insertList(dbarray);
 		adapter.notifyDataSetChanged();
 	}
 		private void setHead(){
@@ -268,7 +268,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
 							showProgressDialog(getString(R.string.dlg_waitting));
 						    // The local row and the list entry go first, and the list is told at
 						    // once. The dialog dismissal waits for the delete result message.
-						    article.delete(aid);
+						    articleDao.delete(aid);
 
 							mUserLogic.delPost(aid);
 							for (int i = 0; i < dbarray.size(); i++) {
@@ -300,7 +300,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
 							// REFREASH then triggers a new fetch and an adapter refresh.
 							for (int i = 0; i < dbarray.size(); i++) {
 								if(extend.equals(dbarray.get(i).extend)){
-									article.updatemodel(dbarray.get(i));
+									articleDao.updatemodel(dbarray.get(i));
 									dbarray.remove(i);
 									break;
 								}
@@ -336,7 +336,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
 			interactLogic.getDynamicOld(getArtsMinId());
 			// Local older rows are appended at once. The server reply for getDynamicOld later
 			// replaces matching rows in stopList.
-			dbarray.addAll( article.getOldList(getArtsMinId()));
+			dbarray.addAll( articleDao.getOldList(getArtsMinId()));
 			adapter.notifyDataSetChanged();
 		}
 		/**
@@ -394,12 +394,12 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
 					adapter.notifyDataSetChanged();
 					//减少不响应的清空，一次性删除
 					for (int i = 0; i < delAids.size(); i++) {
-						article.delete(delAids.get(i));
+						articleDao.delete(delAids.get(i));
 					}
-					article.insertList(newArts);
+					articleDao.insertList(newArts);
 					//添加新来的动态
 					if(result.articleList.size()>0){
-						article.insertList(result.articleList);
+						articleDao.insertList(result.articleList);
 						// New articles go in at index 0 because the list is kept newest first,
 						// which getArtsMaxId and getArtsMinId rely on.
 						dbarray.addAll(0, result.articleList);
@@ -412,7 +412,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
 			}else{
 				mListView.stopLoadMore();
 				if(result!=null && result.articleList.size()>0){
-					article.insertList(result.articleList);
+					articleDao.insertList(result.articleList);
 					Map<String,ArticleModel> resultMap = new HashMap<>();
 					for(ArticleModel art:result.articleList){
 						resultMap.put(art.aid, art);

@@ -38,7 +38,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
 	private ReviewAdapter adapter;
 	private IInteractLogic interactLogic;
 	private IUserLogic mUserLogic;
-	private ArticleDao article;
+	private ArticleDao articleDao;
 	private EditText et_review;
 	private Context context;
 
@@ -59,7 +59,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		article = new ArticleDao(context);
+		articleDao = new ArticleDao(context);
 		setContentView(R.layout.activity_review);
 		aid = getIntent().getStringExtra(TA_AID);
 		initView();
@@ -298,7 +298,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
 			if (deleting) {
 				deleting = false;
 				dismissLoadDialog();
-				article.delete(aid);
+				articleDao.delete(aid);
 				showToast(getString(R.string.delete_ok));
 				// The feed drops it on its reload; the user's dynamic list reloads.
 				MessageCenter.getInstance().sendEmptyMessage(LogicMessage.LocalMsg.REFREASH);

@@ -49,7 +49,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
     private TextView tv_sign;
     private String uid, uname;
     private PersonInfo info;// 个人信息
-    ArticleDao article;
+    ArticleDao articleDao;
     private Context mContext;
     private XGMsgModel currentXGmodel;
     private String hasNews = "news_";// 共享文件是否又消息未阅读
@@ -60,7 +60,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         mContext = ClientApplication.getInstance();
-        article = new ArticleDao(mContext);
+        articleDao = new ArticleDao(mContext);
         View view = inflater.inflate(R.layout.fragment_my, null);
         dynamic = (RelativeLayout) view.findViewById(R.id.dynamic);
         board = (RelativeLayout) view.findViewById(R.id.board);

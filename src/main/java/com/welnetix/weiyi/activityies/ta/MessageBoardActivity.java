@@ -48,7 +48,7 @@ public class MessageBoardActivity extends BaseActivity implements View.OnClickLi
     private String comments;
 
     private EditText et_review;
-    ArticleDao article;
+    ArticleDao articleDao;
     private String TARGET_NAME;
 
     private ArrayList<BoardModel> boardarray = new ArrayList<BoardModel>();
@@ -57,7 +57,7 @@ public class MessageBoardActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        article = new ArticleDao(context);
+        articleDao = new ArticleDao(context);
         setContentView(R.layout.activity_board);
 
         uid = this.getIntent().getStringExtra("uid");

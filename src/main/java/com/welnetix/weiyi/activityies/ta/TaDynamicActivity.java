@@ -34,7 +34,7 @@ public class TaDynamicActivity extends BaseActivity implements View.OnClickListe
 	private IUserLogic mUserLogic;
 	private IInteractLogic mInteractLogic;
 	private String uid, uname;
-	ArticleDao article;
+	ArticleDao articleDao;
 	private Context mContext;
 	//数据源
 	private ArrayList<ArticleModel> array = new ArrayList<ArticleModel>();
@@ -43,7 +43,7 @@ public class TaDynamicActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
-		article = new ArticleDao(mContext);
+		articleDao = new ArticleDao(mContext);
 		setContentView(R.layout.activity_ta_dynamic);
 		uid=this.getIntent().getStringExtra(TA_UID);
 		uname = this.getIntent().getStringExtra("uname");
@@ -96,7 +96,7 @@ public class TaDynamicActivity extends BaseActivity implements View.OnClickListe
 						// Sends the delete, removes the cached row through ArticleDao and drops
 						// the post from the list, all without waiting for the reply.
 						mUserLogic.delPost(aid);
-						article.delete(aid);
+						articleDao.delete(aid);
 						for (int i = 0; i < array.size(); i++) {
 							if (aid.equals(array.get(i).aid)) {
 								array.remove(i);

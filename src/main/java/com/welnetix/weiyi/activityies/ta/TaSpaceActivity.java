@@ -64,12 +64,12 @@ public class TaSpaceActivity extends BaseActivity implements View.OnClickListene
 	private PhotoViewAdapter mAdapter;
 	private ArrayList<ImageModel> mDatas = new ArrayList<>();
 	private LinearLayout tv_anlove;
-	ArticleDao article;
+	ArticleDao articleDao;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
-		article = new ArticleDao(mContext);
+		articleDao = new ArticleDao(mContext);
 		setContentView(R.layout.activity_ta_space);
 		// The empty-uid check is in onResume, which runs after onCreate has already sent the
 		// request.
